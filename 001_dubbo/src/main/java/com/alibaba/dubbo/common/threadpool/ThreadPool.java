@@ -1,0 +1,12 @@
+package com.alibaba.dubbo.common.threadpool;
+
+import com.alibaba.dubbo.common.URL;
+import com.alibaba.dubbo.common.extension.Adaptive;
+
+import java.util.concurrent.Executor;
+
+public abstract interface ThreadPool
+{
+  @Adaptive({"threadpool"})
+  public abstract Executor getExecutor(URL paramURL);
+}

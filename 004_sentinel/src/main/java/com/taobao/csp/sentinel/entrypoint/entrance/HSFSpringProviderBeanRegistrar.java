@@ -1,0 +1,41 @@
+package com.taobao.csp.sentinel.entrypoint.entrance;
+
+import com.taobao.csp.courier.RecordLog;
+import com.taobao.csp.sentinel.entrypoint.HSFSpringProviderBeanTargetEditor;
+
+import org.springframework.beans.BeanWrapperImpl;
+import org.springframework.beans.PropertyEditorRegistrar;
+import org.springframework.beans.PropertyEditorRegistry;
+
+/**
+ * Registers HSFSpringProviderBeanTargetEditor for the "target" property only on beans whose
+ * wrapped class is HSFSpringProviderBean or a subclass of it.
+ */
+public class HSFSpringProviderBeanRegistrar implements PropertyEditorRegistrar{
+
+	@Override
+	public void registerCustomEditors(PropertyEditorRegistry registry) {
+		Class<?> clazz = null;
+
+		if (!(registry instanceof BeanWrapperImpl)) {
+			return;
+		}
+
+		BeanWrapperImpl beanW = (BeanWrapperImpl)registry;
+		try {
+			// Loaded reflectively through the registry's class loader. If the class is absent, the
+			// failure is logged and no editor is registered.
+			clazz = Class.forName(
+					"com.taobao.hsf.app.spring.util.HSFSpringProviderBean",
+					true,
+					registry.getClass().getClassLoader());
+		} catch (Throwable e) {
+			RecordLog.info("cannot find class for com.taobao.hsf.app.spring.util.HSFSpringProviderBean", e);
+		}
+		if (null != clazz && null != beanW.getWrappedClass() && clazz.isAssignableFrom(beanW.getWrappedClass())) {
+			registry.registerCustomEditor(Object.class, "target", new HSFSpringProviderBeanTargetEditor());
+			return;
+		}
+	}
+
+}

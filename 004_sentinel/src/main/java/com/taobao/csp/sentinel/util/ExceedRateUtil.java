@@ -1,0 +1,63 @@
+package com.taobao.csp.sentinel.util;
+
+import com.alibaba.fastjson.JSONObject;
+import com.taobao.csp.courier.AppNameUtils;
+import com.taobao.csp.courier.RecordLog;
+import com.taobao.diamond.client.Diamond;
+import com.taobao.diamond.manager.ManagerListener;
+import com.taobao.diamond.manager.ManagerListenerAdapter;
+
+public class ExceedRateUtil {
+
+    /**
+     * Default used until a config value arrives. A null config or a failed parse keeps the current
+     * value.
+     */
+    public volatile static double exceedRate = 1;
+
+    public final static String RATE_SUFFIX = "-exceedrate";
+
+    static {
+        init();
+    }
+
+    /**
+     * Called for the initial fetch and for each pushed update. Exceptions are logged, never
+     * thrown.
+     */
+    protected static void parseConfgiValue(String conf) {
+        try {
+            RecordLog.info("receive exceed count:" + conf);
+            if (conf == null) {
+                return;
+            }
+            Double value = JSONObject.parseObject(conf, Double.class);
+            if (value != null) {
+                exceedRate = value.doubleValue();
+            }
+            RecordLog.info("current exced rate is:" + exceedRate);
+        } catch (Throwable e) {
+            RecordLog.info(e.getMessage(), e);
+        }
+    }
+
+    static void init() {
+        ManagerListener listener = new ManagerListenerAdapter() {
+
+            @Override
+            public void receiveConfigInfo(String conf) {
+                parseConfgiValue(conf);
+            }
+        };
+        try {
+            // For app name "shop" the data id is "shop-exceedrate".
+            String dataId = AppNameUtils.getAppName() + RATE_SUFFIX;
+            String conf = Diamond.getConfig(dataId, "asp-sentinel", 5000);
+            // Registered after the first fetch, which is applied on the next line.
+            Diamond.addListener(dataId, "asp-sentinel", listener);
+            parseConfgiValue(conf);
+        } catch (Exception e) {
+            RecordLog.info(e.getMessage(), e);
+        }
+    }
+}
