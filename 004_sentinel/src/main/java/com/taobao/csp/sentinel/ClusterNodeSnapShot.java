@@ -31,6 +31,8 @@ public class ClusterNodeSnapShot implements Serializable {
     private String resouceName;
     private long timeStamp;
 
+    private String type;
+
     public double getStablePass() {
 		return stablePass;
 	}
@@ -66,6 +68,20 @@ public class ClusterNodeSnapShot implements Serializable {
         // status is never copied here and stays 0 unless set later.
         return simpleNode;
 
+    }
+
+    public static ClusterNodeSnapShot fromClusterNode(String resourceName, ClusterNode clusterNode, String type) {
+        ClusterNodeSnapShot simpleNode = fromClusterNode(resourceName, clusterNode);
+        simpleNode.setType(type);
+        return simpleNode;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 
     public long getTimeStamp() {

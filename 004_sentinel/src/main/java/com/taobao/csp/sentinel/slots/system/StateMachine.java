@@ -123,7 +123,7 @@ public class StateMachine {
 							",b:" + Constants.ENTRY_NODE.blockedQps() + 
 							",rt:"+ (null == Constants.ENTRY_NODE ? 0 : Constants.ENTRY_NODE.avgRt()) + 
 							",t:"+ (null == Constants.ENTRY_NODE ? 0 : Constants.ENTRY_NODE.curThreadNum()) + 
-							",Memory: "+ SentinelSystemRuleManager.l1.getFreeMemory() + ",load: " + SentinelSystemRuleManager.l1.getSystemAverageLoad());
+							",Memory: "+ SentinelSystemRuleManager.systemStatusListener.getFreeMemory() + ",load: " + SentinelSystemRuleManager.systemStatusListener.getSystemAverageLoad());
 				}
 
 				break ;
