@@ -37,6 +37,11 @@ public class Entry {
         exit(1, new Object[0]);
     }
 
+    /** Exits a call that took one token, with the arguments it was entered with. */
+    public void exit(Object... args) {
+        exit(1, args);
+    }
+
     public void exit(int count, Object... args) {
         if (exited) {
             return;

@@ -2,10 +2,10 @@ package com.taobao.csp.sentinel;
 
 import com.taobao.csp.sentinel.context.Context;
 import com.taobao.csp.sentinel.context.ContextUtil;
-import com.taobao.csp.sentinel.util.ExceptionLogUtil;
 
 /**
- * Records a business exception of the current guarded call: counted into its nodes and the exception log.
+ * Records a business exception of the current guarded call: counted into its nodes. The guards
+ * write the exception log beside it (ExceptionLogUtil).
  */
 public class Tracer {
 
@@ -14,6 +14,5 @@ public class Tracer {
         if (context != null && context.getCurEntry() != null) {
             context.getCurEntry().traceException(1);
         }
-        ExceptionLogUtil.log(throwableName);
     }
 }

@@ -14,4 +14,13 @@ public class RequestCtxUtil {
     public static String getAppNameOfClient() {
         return appNameOfClient.get();
     }
+
+    /** Set by the framework when a call arrives. */
+    public static void setClientIp(String ip) {
+        clientIp.set(ip);
+    }
+
+    public static void setAppNameOfClient(String appName) {
+        appNameOfClient.set(appName);
+    }
 }

@@ -23,6 +23,12 @@ import org.springframework.beans.factory.FactoryBean;
 /** Rules published to the config store stand-in, and the services the guard tests call. */
 public final class GuardFixtures {
 
+    static {
+        if (AppNameUtils.getAppName() == null) {
+            System.setProperty(AppNameUtils.APP_NAME, "guards-test");
+        }
+    }
+
     /** Publishes QPS rules of count 0 (nothing passes): "resource" for every caller, "resource@app" for one. */
     public static void flow(String... resources) {
         List<Map<String, Object>> rules = new ArrayList<Map<String, Object>>();
