@@ -104,7 +104,7 @@ public final class GuardFixtures {
     /** A consumer bean whose product is a generated class holding the service proxy in a field. */
     public static class DubboConsumerBean implements FactoryBean<Greeter> {
         public Greeter getObject() {
-            return new DubboProxy(new HSFServiceProxy(new GreeterImpl()));
+            return new DubboProxy();
         }
 
         public Class<?> getObjectType() {
@@ -113,11 +113,7 @@ public final class GuardFixtures {
     }
 
     public static class DubboProxy implements Greeter {
-        private final InvocationHandler handler;
-
-        DubboProxy(InvocationHandler handler) {
-            this.handler = handler;
-        }
+        private final InvocationHandler handler = new HSFServiceProxy(new GreeterImpl());
 
         public String hello(String name) {
             return call("hello", name);

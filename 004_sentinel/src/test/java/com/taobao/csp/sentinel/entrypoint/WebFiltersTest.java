@@ -10,10 +10,9 @@ import com.taobao.csp.sentinel.slots.block.callbacks.CallbackManager;
 import com.taobao.csp.sentinel.slots.block.callbacks.DefaultUrlClean;
 import com.taobao.csp.sentinel.slots.block.callbacks.UrlClean;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -83,12 +82,7 @@ public class WebFiltersTest {
         if (code == 302) {
             return "302 " + c.getHeaderField("Location");
         }
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) != -1;) {
-            out.write(b);
-        }
-        return code + " " + out.toString("UTF-8");
+        return code + " " + new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     @Test
