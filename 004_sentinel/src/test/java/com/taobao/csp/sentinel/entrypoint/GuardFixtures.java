@@ -1,7 +1,7 @@
 package com.taobao.csp.sentinel.entrypoint;
 
 import com.alibaba.fastjson.JSON;
-import com.taobao.csp.courier.AppNameUtils;
+import com.taobao.csp.sentinel.Sentinels;
 import com.taobao.csp.sentinel.annotation.ClassTrace;
 import com.taobao.csp.sentinel.annotation.MethodTrace;
 import com.taobao.csp.sentinel.slots.block.BlockException;
@@ -23,11 +23,8 @@ import org.springframework.beans.factory.FactoryBean;
 /** Rules published to the config store stand-in, and the services the guard tests call. */
 public final class GuardFixtures {
 
-    static {
-        if (AppNameUtils.getAppName() == null) {
-            System.setProperty(AppNameUtils.APP_NAME, "guards-test");
-        }
-    }
+    /** The JVM's test settings (app name, a fresh user.home) are set before any guard runs. */
+    static final String APP = Sentinels.APP;
 
     /** Publishes QPS rules of count 0 (nothing passes): "resource" for every caller, "resource@app" for one. */
     public static void flow(String... resources) {
@@ -41,10 +38,7 @@ public final class GuardFixtures {
             rule.put("count", 0);
             rules.add(rule);
         }
-        Map<String, Object> conf = new HashMap<String, Object>();
-        conf.put("ver", System.currentTimeMillis());
-        conf.put("data", JSON.toJSONString(rules));
-        Diamond.publishSingle(AppNameUtils.getAppName() + "-flow", "asp-sentinel", JSON.toJSONString(conf));
+        Sentinels.publish("-flow", JSON.toJSONString(rules));
     }
 
     public static void blockPage(String domain, String page) {

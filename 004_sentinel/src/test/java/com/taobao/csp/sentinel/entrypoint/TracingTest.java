@@ -33,6 +33,7 @@ public class TracingTest {
 
     @BeforeClass
     public static void start() {
+        GuardFixtures.flow();
         ctx = new ClassPathXmlApplicationContext("tracing.xml");
     }
 
