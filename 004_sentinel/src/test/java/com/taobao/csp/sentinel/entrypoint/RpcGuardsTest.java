@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.dubbo.config.spring.ServiceBean;
 import com.taobao.csp.sentinel.entrypoint.GuardFixtures.Greeter;
 import com.taobao.csp.sentinel.entrypoint.GuardFixtures.GreeterImpl;
+import com.taobao.csp.sentinel.node.ClusterNode;
 import com.taobao.csp.sentinel.slots.block.BlockException;
+import com.taobao.csp.sentinel.slots.clusterbuilder.ClusterBuilderSlot;
 import com.taobao.csp.sentinel.util.MachineGroupUtil;
 import com.taobao.csp.sentinel.util.MethodUtil;
 import com.taobao.hsf.app.spring.util.HSFSpringProviderBean;
@@ -48,9 +50,12 @@ public class RpcGuardsTest {
             assertSame(BlockException.THROW_OUT_EXCEPTION, thrown(() -> dubbo.hello("a")));
             assertEquals("bye a", hsf.bye("a"));
             assertEquals("bye a", dubbo.bye("a"));
-            // the service's own exception reaches the caller unwrapped
+            // the service's own exception reaches the caller unwrapped, and is counted
+            ClusterNode bye = ClusterBuilderSlot.getClusterNode(method(Greeter.class, "bye"));
+            double before = bye.totalException();
             assertTrue(thrown(() -> hsf.bye(null)) instanceof IllegalArgumentException);
             assertTrue(thrown(() -> dubbo.bye(null)) instanceof IllegalArgumentException);
+            assertEquals(before + 2, bye.totalException(), 0.1);
 
             // a call from this machine's own address is not guarded
             RequestCtxUtil.setClientIp(MachineGroupUtil.localIp);
