@@ -80,6 +80,7 @@ public final class GuardFixtures {
         }
     }
 
+    /** Implements the service interface through its superclass. */
     public static class AopGreeter extends GreeterImpl {
     }
 
