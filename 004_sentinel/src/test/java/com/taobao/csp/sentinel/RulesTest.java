@@ -26,7 +26,8 @@ public class RulesTest {
             + "{'identity':'r-origin','limit_app':'appA','count':1,'grade':1},{'identity':'r-origin','limit_app':'other','count':3,'grade':1},"
             + "{'identity':'r-write','strategy':1,'ref_identity':'r-read','count':1,'grade':1,'usingTokens':false},"
             + "{'identity':'r-chain','strategy':2,'ref_identity':'ctx-a','count':1,'grade':1,'usingTokens':false}]").replace('\'', '"'));
-        publish("-degrade", "[{\"identity\":\"r-slow\",\"degrade_rt\":10,\"time_window\":1}]");
+        publish("-degrade", "[{\"identity\":\"r-slow\",\"degrade_rt\":10,\"time_window\":1},"
+            + "{\"identity\":\"r-error\",\"degrade_rt\":2,\"time_window\":1,\"strategy\":1}]");
         publish("-authority", "[{\"identity\":\"r-white\",\"limit_app\":\"appA,appB\",\"strategy\":0},"
             + "{\"identity\":\"r-black\",\"limit_app\":\"appC\",\"strategy\":1}]");
     }
@@ -101,6 +102,16 @@ public class RulesTest {
         assertFalse(SphO.entry("r-slow"));
         Thread.sleep(1500);
         SphU.entry("r-slow").exit();
+    }
+
+    @Test
+    public void degradeRuleOnExceptionsCountsTracedExceptions() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            Entry e = SphU.entry("r-error");
+            Tracer.trace(IllegalStateException.class.getName());
+            e.exit();
+        }
+        assertFalse(SphO.entry("r-error"));
     }
 
     @Test

@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
- * One daemon timer thread that ticks each added listener at the listener's interval.
+ * One daemon timer thread that ticks each added listener when it is added and then at the listener's interval.
  */
 public class SentinelTimer {
 
@@ -43,6 +43,6 @@ public class SentinelTimer {
                     RecordLog.info("timer listener failed", e);
                 }
             }
-        }, interval, interval, TimeUnit.MILLISECONDS);
+        }, 0, interval, TimeUnit.MILLISECONDS);
     }
 }

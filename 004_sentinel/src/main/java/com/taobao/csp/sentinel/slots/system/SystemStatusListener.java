@@ -1,13 +1,15 @@
 package com.taobao.csp.sentinel.slots.system;
 
+import com.taobao.csp.courier.AppNameUtils;
 import com.taobao.csp.courier.RecordLog;
+import com.taobao.csp.sentinel.properties.SystemDetectInterval;
 import com.taobao.csp.sentinel.util.SentinelTimer;
 
 import java.lang.management.ManagementFactory;
 import java.lang.management.OperatingSystemMXBean;
 
 /**
- * Reads the machine's load average, free physical memory and swap use each second; when one passes the
+ * Reads the machine's load average, free physical memory and swap use at the system detect interval; when one passes the
  * system rules' limits, it tells SentinelSystemRuleManager to degrade, naming the reason ("load", "memory"
  * or "swap"), otherwise to recover.
  */
@@ -46,9 +48,12 @@ public class SystemStatusListener implements SentinelTimer.TimerListener {
         }
     }
 
+    /** The app's system detect interval ("&lt;app&gt;-system-interval", in seconds, default 10). */
     @Override
     public int getIntervalTimeInMilliseconds() {
-        return 1000;
+        String appName = AppNameUtils.getAppName();
+        Integer seconds = appName == null ? null : SystemDetectInterval.getInstance(appName).get();
+        return (seconds == null || seconds <= 0 ? 1 : seconds) * 1000;
     }
 
     public double getSystemAverageLoad() {

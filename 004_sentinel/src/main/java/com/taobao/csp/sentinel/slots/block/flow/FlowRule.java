@@ -8,6 +8,7 @@ import com.taobao.csp.sentinel.slots.block.AbstractRule;
 import com.taobao.csp.sentinel.slots.clusterbuilder.ClusterBuilderSlot;
 import com.taobao.csp.sentinel.util.ExceedRateUtil;
 import com.taobao.csp.sentinel.util.SentinelStringUtil;
+import com.taobao.csp.sentinel.util.TokenOpenUtil;
 
 import java.math.BigDecimal;
 import java.util.Random;
@@ -172,7 +173,7 @@ public class FlowRule extends AbstractRule {
             return true;
         }
 
-        if (this.usingToken) {
+        if (this.usingToken && TokenOpenUtil.isOpen) {
             hasExceed = requesterExceedToken(selectedNode,acquireCount);
             if (hasExceed) {
                 return false;
