@@ -23,7 +23,7 @@ public class RulesTest {
     @BeforeClass
     public static void rules() {
         publish("-flow", ("[{'identity':'r-qps','count':1,'grade':1},{'identity':'r-thread','count':1,'grade':0},"
-            + "{'identity':'r-origin','limit_app':'appA','count':1,'grade':1},{'identity':'r-origin','limit_app':'other','count':3,'grade':1},"
+            + "{'identity':'r-origin','limit_app':'appA','count':1,'grade':1},{'identity':'r-origin','limit_app':'other','count':10,'grade':1},"
             + "{'identity':'r-write','strategy':1,'ref_identity':'r-read','count':1,'grade':1,'usingTokens':false},"
             + "{'identity':'r-chain','strategy':2,'ref_identity':'ctx-a','count':1,'grade':1,'usingTokens':false}]").replace('\'', '"'));
         publish("-degrade", "[{\"identity\":\"r-slow\",\"degrade_rt\":10,\"time_window\":1},"
@@ -68,8 +68,8 @@ public class RulesTest {
     @Test
     public void limitAppNamesOneOriginOtherCoversTheRest() {
         int a = passes("r-origin", NodeType.CUSTOM, "ctx-origin", "appA", 20);
-        int b = passes("r-origin", NodeType.CUSTOM, "ctx-origin", "appB", 20);
-        assertTrue(a + " " + b, a < 20 && b < 20 && b > a);
+        int b = passes("r-origin", NodeType.CUSTOM, "ctx-origin", "appB", 40);
+        assertTrue(a + " " + b, a >= 1 && a <= 3 && b >= 10 && b < 40);
         assertEquals(20, passes("r-origin", NodeType.CUSTOM, "ctx-origin", "", 20));
     }
 
