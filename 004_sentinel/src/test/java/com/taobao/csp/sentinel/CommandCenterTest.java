@@ -147,15 +147,18 @@ public class CommandCenterTest {
     public void systemStatusAndMetrics() throws Exception {
         JSONObject status = JSON.parseObject(text("fetchSystemStatus"));
         assertTrue(status.toString(), status.containsKey("A") && status.containsKey("M") && status.containsKey("rqps"));
-        JSONObject metrics = JSON.parseObject(text("metrics"));
-        assertEquals(Boolean.TRUE, metrics.get("success"));
-        Map<String, Object> tomcatFigures = (Map<String, Object>) ((Map<String, Object>) metrics.get("data")).get("tomcat");
+        JSONObject metrics = null;
+        Map<String, Object> tomcatFigures = null;
         String key = null;
-        for (String k : tomcatFigures.keySet()) {
-            if (k.endsWith("-totalRequestCount")) {
-                key = k;
+        for (int i = 0; i < 20 && (key == null || ((Number) tomcatFigures.get(key)).intValue() < 1); i++) {
+            Thread.sleep(i == 0 ? 0 : 100); // Tomcat counts a request once it has finished it
+            metrics = JSON.parseObject(text("metrics"));
+            tomcatFigures = (Map<String, Object>) ((Map<String, Object>) metrics.get("data")).get("tomcat");
+            for (String k : tomcatFigures.keySet()) {
+                key = k.endsWith("-totalRequestCount") ? k : key;
             }
         }
+        assertEquals(Boolean.TRUE, metrics.get("success"));
         assertTrue(tomcatFigures.toString(), key != null && ((Number) tomcatFigures.get(key)).intValue() >= 1);
         assertTrue(tomcatFigures.containsKey(key.replace("totalRequestCount", "totalThreadCount")));
         assertTrue(((Map<?, ?>) ((Map<?, ?>) metrics.get("data")).get("system")).containsKey("availableProcessors"));
