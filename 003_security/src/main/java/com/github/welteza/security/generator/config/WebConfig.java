@@ -16,7 +16,7 @@ public class WebConfig extends WebMvcConfigurerAdapter {
          * /admin/**为客户端请求路径
          * classpath:/static/为服务器路径
          */
-        registry.addResourceHandler("/admin/**").addResourceLocations("classpath:/static/*");
+        registry.addResourceHandler("/admin/**").addResourceLocations("classpath:/static/");
         // The adapter's base method does nothing, so this call only keeps the override chain
         // intact.
         super.addResourceHandlers(registry);
