@@ -64,6 +64,11 @@ public abstract class JSON {
         return read(text, MAPPER.constructType(type.getType()));
     }
 
+    /** Reads into any type, e.g. a field's generic type. */
+    public static <T> T parseObject(String text, java.lang.reflect.Type type, Feature... features) {
+        return read(text, MAPPER.constructType(type));
+    }
+
     public static <T> List<T> parseArray(String text, Class<T> clazz) {
         return read(text, MAPPER.getTypeFactory().constructCollectionType(ArrayList.class, clazz));
     }
