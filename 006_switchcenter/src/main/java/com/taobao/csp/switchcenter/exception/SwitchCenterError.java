@@ -1,9 +1,9 @@
 package com.taobao.csp.switchcenter.exception;
 
 /**
- * Switch values that can't be had or applied at start: unchecked, so it stops the host's start-up.
+ * Switch values that can't be had or applied at start; unchecked, so it stops the host's start-up.
  */
-public class SwitchCenterError extends RuntimeException {
+public class SwitchCenterError extends SwitchCenterException {
 
     private static final long serialVersionUID = 1L;
 
