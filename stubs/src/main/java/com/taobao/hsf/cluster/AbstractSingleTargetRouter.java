@@ -3,36 +3,12 @@ package com.taobao.hsf.cluster;
 
 import com.taobao.hsf.invocation.Invocation;
 import com.taobao.hsf.model.metadata.ServiceMetadata;
-import com.taobao.hsf.protocol.ServiceURL;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public abstract class AbstractSingleTargetRouter implements Router {
-
-    protected List<ServiceURL> serviceURLs = new ArrayList<ServiceURL>();
+public abstract class AbstractSingleTargetRouter extends AddressListRouter {
 
     protected RouterFactory routerFactory;
 
     protected ServiceMetadata serviceMetadata;
-
-    private String name;
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setServiceURLs(List<ServiceURL> serviceURLs) {
-        this.serviceURLs = new ArrayList<ServiceURL>(serviceURLs);
-    }
-
-    public List<ServiceURL> getServiceURLs() {
-        return serviceURLs;
-    }
 
     public void setRouterFactory(RouterFactory routerFactory) {
         this.routerFactory = routerFactory;

@@ -10,7 +10,7 @@ public class AddressListRouter implements Router {
 
     private String name;
 
-    private List<ServiceURL> serviceURLs = new ArrayList<ServiceURL>();
+    protected List<ServiceURL> serviceURLs = new ArrayList<ServiceURL>();
 
     public void setName(String name) {
         this.name = name;
