@@ -85,12 +85,12 @@ public class ParamFlowRuleManager  {
      * Rules run in stored order; the first one that fails throws FlowException carrying its
      * limit_app.
      */
-    public static void checkFlow(ResourceWraper resource, Context context, DefaultNode node) throws BlockException{
+    public static void checkFlow(ResourceWraper resource, Context context, DefaultNode node, int count) throws BlockException{
     	if (flowRules != null){
     		List<FlowRule> rules = flowRules.get(resource.getName());
     		if (rules != null){
     			for (FlowRule rule : rules){
-    				if(!rule.passCheck(context, node)){
+    				if(!rule.passCheck(context, node, count)){
     					throw new FlowException(rule.getLimit_app());
     				}
     			}
