@@ -19,7 +19,8 @@ import java.util.HashMap;
  * The Sph of {@link Env}. A call with no context enters the default context. The call's DefaultNode is the
  * child of the parent entry's node (or of the context's entrance node) for its resource, built on first use;
  * each resource has its own slot chain from {@link Env#slotsChainbuilder}. A passed call is counted as pass
- * and thread into its nodes, a blocked one as block, and its exit counts the response time.
+ * and thread into its nodes, its arguments into the cluster node's per-value statistics; a blocked one as
+ * block, and its exit counts the response time.
  * With {@link Constants#ON} false calls pass unchecked and uncounted.
  */
 public class CtSph implements Sph {
@@ -54,6 +55,9 @@ public class CtSph implements Sph {
             RecordLog.info("sentinel unexpected exception", e2);
         }
         e.pass(count);
+        if (e.getCurNode().getClusterNode() != null) {
+            e.getCurNode().getClusterNode().addPassParam(count, args);
+        }
         return e;
     }
 

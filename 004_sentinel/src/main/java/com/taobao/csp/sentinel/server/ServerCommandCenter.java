@@ -17,7 +17,7 @@ public class ServerCommandCenter {
 		CommandCenter.registerCommand("fetchSimpleClusterNode", FetchSimpleClusterNodeCommandProcessor.DEFAULT);
 
 
-		// until the hot-parameter issue lands: CommandCenter.registerCommand("fetchHotParamHuman", FetchHotParamHuman.DEFAULT);
+		CommandCenter.registerCommand("fetchHotParamHuman", FetchHotParamHuman.DEFAULT);
 		CommandCenter.registerCommand("sentinelversion", VersionHuman.DEFAULT);
 		CommandCenter.registerCommand("cnode", FetchClusterNodeHuman.DEFAULT);
 		CommandCenter.registerCommand("origin", FetchOriginHuman.DEFAULT);

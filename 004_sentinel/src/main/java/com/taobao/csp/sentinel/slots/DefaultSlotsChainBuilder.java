@@ -6,13 +6,16 @@ import com.taobao.csp.sentinel.slotchain.ProcessorSlotChain;
 import com.taobao.csp.sentinel.slots.block.authority.AuthoritySlot;
 import com.taobao.csp.sentinel.slots.block.degrade.DegradeSlot;
 import com.taobao.csp.sentinel.slots.block.flow.FlowSlot;
+import com.taobao.csp.sentinel.slots.block.flow.HotParamSlot;
+import com.taobao.csp.sentinel.slots.block.flow.ParamFlowSlot;
 import com.taobao.csp.sentinel.slots.clusterbuilder.ClusterBuilderSlot;
 import com.taobao.csp.sentinel.slots.logger.LogSlot;
 import com.taobao.csp.sentinel.slots.system.SentinelSystemSlot;
 
 /**
  * The chain of one resource: the cluster node is linked first, then LogSlot, which logs the blocks of the
- * checks after it: authority, system, flow and degrade rules.
+ * checks after it: authority, system, flow, param-flow,
+ * hot-parameter and degrade rules.
  */
 public class DefaultSlotsChainBuilder implements SlotsChainBuilder {
 
@@ -24,6 +27,8 @@ public class DefaultSlotsChainBuilder implements SlotsChainBuilder {
         chain.addLast(new AuthoritySlot());
         chain.addLast(new SentinelSystemSlot());
         chain.addLast(new FlowSlot());
+        chain.addLast(new ParamFlowSlot());
+        chain.addLast(new HotParamSlot());
         chain.addLast(new DegradeSlot());
         return chain;
     }

@@ -251,7 +251,7 @@ public class ParamFlowRuleManager  {
 			String methodName = StringUtils.trimToNull(methodArrays[0]);
 			String paraStr = StringUtils.trimToEmpty(methodArrays[1]);
 			// Returns null when the class loads but no method matches the name and types.
-			return ReflectionUtils.findMethod(ClassUtils.forName(classStr),
+			return ReflectionUtils.findMethod(ClassUtils.forName(classStr, ClassUtils.getDefaultClassLoader()),
 					methodName, getParameters(paraStr));
 		} catch (Throwable e) {
 			RecordLog.info(String.format("get method error, the resName is %s", res), e);
@@ -278,7 +278,7 @@ public class ParamFlowRuleManager  {
 		Class<?>[] paraClasses = new Class<?>[paraArrays.length];
 		for (int i = 0; i < paraArrays.length; i++) {
 			String para = paraArrays[i];
-			paraClasses[i] = ClassUtils.forName(para);
+			paraClasses[i] = ClassUtils.forName(para, ClassUtils.getDefaultClassLoader());
 		}
 		return paraClasses;
 	}
