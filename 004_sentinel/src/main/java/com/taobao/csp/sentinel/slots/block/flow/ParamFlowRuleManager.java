@@ -85,12 +85,12 @@ public class ParamFlowRuleManager  {
      * Rules run in stored order; the first one that fails throws FlowException carrying its
      * limit_app.
      */
-    public static void checkFlow(ResourceWraper resource, Context context, DefaultNode node) throws BlockException{
+    public static void checkFlow(ResourceWraper resource, Context context, DefaultNode node, int count) throws BlockException{
     	if (flowRules != null){
     		List<FlowRule> rules = flowRules.get(resource.getName());
     		if (rules != null){
     			for (FlowRule rule : rules){
-    				if(!rule.passCheck(context, node)){
+    				if(!rule.passCheck(context, node, count)){
     					throw new FlowException(rule.getLimit_app());
     				}
     			}
@@ -251,7 +251,7 @@ public class ParamFlowRuleManager  {
 			String methodName = StringUtils.trimToNull(methodArrays[0]);
 			String paraStr = StringUtils.trimToEmpty(methodArrays[1]);
 			// Returns null when the class loads but no method matches the name and types.
-			return ReflectionUtils.findMethod(ClassUtils.forName(classStr),
+			return ReflectionUtils.findMethod(ClassUtils.forName(classStr, ClassUtils.getDefaultClassLoader()),
 					methodName, getParameters(paraStr));
 		} catch (Throwable e) {
 			RecordLog.info(String.format("get method error, the resName is %s", res), e);
@@ -278,7 +278,7 @@ public class ParamFlowRuleManager  {
 		Class<?>[] paraClasses = new Class<?>[paraArrays.length];
 		for (int i = 0; i < paraArrays.length; i++) {
 			String para = paraArrays[i];
-			paraClasses[i] = ClassUtils.forName(para);
+			paraClasses[i] = ClassUtils.forName(para, ClassUtils.getDefaultClassLoader());
 		}
 		return paraClasses;
 	}
