@@ -23,8 +23,6 @@ public class ClusterNode extends StatisticNode {
 
     private final Map<String, StatisticNode> originCountMap = new ConcurrentHashMap<String, StatisticNode>();
 
-    private NodeCounters counters;
-
     /** Values kept per parameter index; the least recently passed value is dropped first. */
     static final int MAX_PARAM_VALUES = 2000;
 
@@ -49,15 +47,6 @@ public class ClusterNode extends StatisticNode {
 
     public Map<String, StatisticNode> getOriginCountMap() {
         return originCountMap;
-    }
-
-    /** Takes a serializable copy of the current figures, see {@link #getCounters()}. */
-    public void setCounters() {
-        counters = new NodeCounters(this);
-    }
-
-    public NodeCounters getCounters() {
-        return counters;
     }
 
     /** Counts a passed call into the statistics of each of its non-null arguments. */

@@ -21,8 +21,6 @@ public class DefaultNode extends StatisticNode {
 
     private ClusterNode clusterNode;
 
-    private NodeCounters counters;
-
     public DefaultNode(ResourceWraper id, ClusterNode clusterNode) {
         this.id = id;
         this.clusterNode = clusterNode;
@@ -52,14 +50,5 @@ public class DefaultNode extends StatisticNode {
 
     public Set<Node> getChildList() {
         return childList;
-    }
-
-    /** Takes a serializable copy of the current figures, see {@link #getCounters()}. */
-    public void setCounters() {
-        counters = new NodeCounters(this);
-    }
-
-    public NodeCounters getCounters() {
-        return counters;
     }
 }

@@ -33,6 +33,17 @@ public class StatisticNode implements Node{
      */
     private AtomicInteger curThreadNum = new AtomicInteger(0);
 
+    /** A serializable copy of the figures, taken by setCounters() before the node is sent to a client. */
+    private NodeCounters counters;
+
+    public void setCounters() {
+        counters = new NodeCounters(this);
+    }
+
+    public NodeCounters getCounters() {
+        return counters;
+    }
+
     /**
      * Rebuilds the per-second counter from the current sampleCount and interval, dropping its
      * counts. If construction throws, e.g. on sampleCount 0, the error is logged and the old
