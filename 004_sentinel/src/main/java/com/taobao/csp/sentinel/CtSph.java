@@ -64,21 +64,27 @@ public class CtSph implements Sph {
     private DefaultNode findNode(Context context, Entry entry, ResourceWraper resourceWraper) {
         DefaultNode parent = entry.getParent() != null && entry.getParent().getCurNode() != null ? entry.getParent().getCurNode()
             : context.getEntranceNode();
+        DefaultNode node = childOf(parent, resourceWraper);
+        if (node != null) {
+            return node;
+        }
+        synchronized (parent) {
+            node = childOf(parent, resourceWraper);
+            if (node == null) {
+                node = Env.nodeBuilder.buildTreeNode(resourceWraper, null);
+                parent.addChild(node);
+            }
+            return node;
+        }
+    }
+
+    private static DefaultNode childOf(DefaultNode parent, ResourceWraper resourceWraper) {
         for (Node child : parent.getChildList()) {
             if (child instanceof DefaultNode && resourceWraper.equals(((DefaultNode) child).getId())) {
                 return (DefaultNode) child;
             }
         }
-        synchronized (parent) {
-            for (Node child : parent.getChildList()) {
-                if (child instanceof DefaultNode && resourceWraper.equals(((DefaultNode) child).getId())) {
-                    return (DefaultNode) child;
-                }
-            }
-            DefaultNode node = Env.nodeBuilder.buildTreeNode(resourceWraper, null);
-            parent.addChild(node);
-            return node;
-        }
+        return null;
     }
 
     private ProcessorSlot<Object> lookProcessChain(ResourceWraper resourceWraper) {
