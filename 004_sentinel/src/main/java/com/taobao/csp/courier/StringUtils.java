@@ -1,28 +1,8 @@
 package com.taobao.csp.courier;
 
-public class StringUtils {
-
-    public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0;
-    }
-
-    public static boolean isNotEmpty(String str) {
-        return !isEmpty(str);
-    }
-
-    public static boolean isBlank(String str) {
-        if (str == null) {
-            return true;
-        }
-        for (int i = 0; i < str.length(); i++) {
-            if (!Character.isWhitespace(str.charAt(i))) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    public static boolean isNotBlank(String str) {
-        return !isBlank(str);
-    }
+/**
+ * The courier's string checks (isEmpty, isNotEmpty, isBlank, isNotBlank): those of commons-lang, which the
+ * rest of the part calls directly.
+ */
+public class StringUtils extends org.apache.commons.lang.StringUtils {
 }

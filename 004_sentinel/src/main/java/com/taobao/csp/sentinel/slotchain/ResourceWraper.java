@@ -1,5 +1,7 @@
 package com.taobao.csp.sentinel.slotchain;
 
+import com.taobao.csp.sentinel.util.SentinelStringUtil;
+
 import java.io.Serializable;
 
 /**
@@ -32,11 +34,7 @@ public abstract class ResourceWraper implements Serializable {
             return false;
         }
         ResourceWraper other = (ResourceWraper) obj;
-        return equal(getName(), other.getName()) && equal(getType(), other.getType());
-    }
-
-    private static boolean equal(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return SentinelStringUtil.equals(getName(), other.getName()) && SentinelStringUtil.equals(getType(), other.getType());
     }
 
     @Override

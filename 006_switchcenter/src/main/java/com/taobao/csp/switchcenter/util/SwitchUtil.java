@@ -1,5 +1,6 @@
 package com.taobao.csp.switchcenter.util;
 
+import com.taobao.csp.sentinel.util.SentinelStringUtil;
 import com.taobao.csp.switchcenter.bean.Switch;
 import com.taobao.csp.switchcenter.core.SwitchManager;
 
@@ -115,14 +116,10 @@ public class SwitchUtil {
             return keys;
         }
         for (Map.Entry<String, String> entry : config.entrySet()) {
-            if (lastConfig == null || !equal(entry.getValue(), lastConfig.get(entry.getKey()))) {
+            if (lastConfig == null || !SentinelStringUtil.equals(entry.getValue(), lastConfig.get(entry.getKey()))) {
                 keys.add(entry.getKey());
             }
         }
         return keys;
-    }
-
-    private static boolean equal(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 }
