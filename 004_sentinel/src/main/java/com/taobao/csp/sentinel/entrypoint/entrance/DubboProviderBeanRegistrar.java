@@ -19,6 +19,12 @@ public class DubboProviderBeanRegistrar implements PropertyEditorRegistrar {
 		}
 
 		BeanWrapperImpl beanWrapper = (BeanWrapperImpl) registry;
+		try {
+			beanWrapper.getWrappedClass();
+		} catch (IllegalStateException e) {
+			// Spring 5 hands an empty wrapper before it builds a constructor-arg or factory-method bean.
+			return;
+		}
 		Class<?> clazz = null;
 		try {
 			// Loaded by name so this still works when Dubbo is absent; a missing class is only

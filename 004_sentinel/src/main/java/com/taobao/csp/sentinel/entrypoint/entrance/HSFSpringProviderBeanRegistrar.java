@@ -23,6 +23,12 @@ public class HSFSpringProviderBeanRegistrar implements PropertyEditorRegistrar{
 
 		BeanWrapperImpl beanW = (BeanWrapperImpl)registry;
 		try {
+			beanW.getWrappedClass();
+		} catch (IllegalStateException e) {
+			// Spring 5 hands an empty wrapper before it builds a constructor-arg or factory-method bean.
+			return;
+		}
+		try {
 			// Loaded reflectively through the registry's class loader. If the class is absent, the
 			// failure is logged and no editor is registered.
 			clazz = Class.forName(
