@@ -1,5 +1,6 @@
 package com.taobao.csp.sentinel;
 
+import static com.taobao.csp.sentinel.Sentinels.APP;
 import static com.taobao.csp.sentinel.Sentinels.passes;
 import static com.taobao.csp.sentinel.Sentinels.publish;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +14,8 @@ import com.taobao.csp.sentinel.slots.block.degrade.DegradeException;
 import com.taobao.csp.sentinel.slots.block.flow.FlowException;
 import com.taobao.csp.sentinel.slots.block.flow.FlowRuleManager;
 import com.taobao.csp.sentinel.slots.system.SentinelSystemException;
+import com.taobao.csp.sentinel.util.FlowIntervalUtil;
+import com.taobao.diamond.client.Diamond;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +28,7 @@ public class RulesTest {
         publish("-flow", ("[{'identity':'r-qps','count':1,'grade':1},{'identity':'r-thread','count':1,'grade':0},"
             + "{'identity':'r-origin','limit_app':'appA','count':1,'grade':1},{'identity':'r-origin','limit_app':'other','count':10,'grade':1},"
             + "{'identity':'r-write','strategy':1,'ref_identity':'r-read','count':1,'grade':1,'usingTokens':false},"
+            + "{'identity':'r-bucket','count':4,'grade':1},{'identity':'r-no-bucket','count':4,'grade':1},"
             + "{'identity':'r-chain','strategy':2,'ref_identity':'ctx-a','count':1,'grade':1,'usingTokens':false}]").replace('\'', '"'));
         publish("-degrade", "[{\"identity\":\"r-slow\",\"degrade_rt\":10,\"time_window\":1},"
             + "{\"identity\":\"r-error\",\"degrade_rt\":2,\"time_window\":1,\"strategy\":1}]");
@@ -49,6 +53,20 @@ public class RulesTest {
         assertFalse(SphO.entry("r-qps"));
         assertTrue(SphO.entry("r-free"));
         SphO.exit();
+    }
+
+    @Test
+    public void tokenKnobTurnsTheBucketOff() {
+        // tokens on: a new rule's bucket holds count * maxTokens (3) for a burst
+        int bucket = passes("r-bucket", NodeType.CUSTOM, "ctx-token", "", 30);
+        assertTrue("passed " + bucket, bucket >= 10 && bucket <= 13);
+        Diamond.publishSingle(APP + "-token", "asp-sentinel", "false");
+        try {
+            // tokens off: the pass count over the flow interval, averaged per second, stays within count
+            assertEquals(4 * FlowIntervalUtil.INTERVAL, passes("r-no-bucket", NodeType.CUSTOM, "ctx-token", "", 30));
+        } finally {
+            Diamond.publishSingle(APP + "-token", "asp-sentinel", "true");
+        }
     }
 
     @Test

@@ -125,6 +125,11 @@ public class SwitchCommandTest {
         assertEquals(Arrays.asList(1, 2), Switches.ids.subList(0, 2));
         assertTrue(call("add", "name", "ids", "value", "x").contains("\"success\":false"));
         assertTrue(call("add", "name", "text", "value", "x").contains("\"success\":false"));
+        // an empty item is refused too, and the list and map keep their items
+        assertTrue(call("add", "name", "ids", "value", "").contains("\"success\":false"));
+        assertTrue(call("add", "name", "quotas", "key", "", "value", "1").contains("\"success\":false"));
+        assertTrue(!Switches.ids.contains(null) && !Switches.quotas.containsKey(null) && !Switches.quotas.containsKey(""));
+        assertTrue(call("get", "name", "ids").contains("\"success\":true"));
     }
 
     @Test

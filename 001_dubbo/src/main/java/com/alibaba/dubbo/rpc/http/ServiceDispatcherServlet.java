@@ -28,6 +28,10 @@ public class ServiceDispatcherServlet extends HttpServlet {
         processors.put(trim(path), processor);
     }
 
+    public static void removeProcessors(int port) {
+        PROCESSORS.remove(port);
+    }
+
     private static String trim(String path) {
         return path.startsWith("/") ? path.substring(1) : path;
     }

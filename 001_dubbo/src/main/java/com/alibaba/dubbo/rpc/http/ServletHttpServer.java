@@ -30,6 +30,7 @@ public class ServletHttpServer implements HttpServer {
     }
 
     public void stop() {
+        ServiceDispatcherServlet.removeProcessors(port);
         try {
             server.stop();
         } catch (Exception e) {

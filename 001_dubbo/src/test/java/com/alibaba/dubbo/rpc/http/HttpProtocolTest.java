@@ -161,5 +161,10 @@ public class HttpProtocolTest {
             fail("port " + port + " still open");
         } catch (ConnectException expected) {
         }
+        // a new export on the port answers only its own service, none exported before destroy
+        HttpProtocol.getInstance().export(URL.valueOf("http://127.0.0.1:" + port + "/greeter"), Calc.class, new CalcImpl());
+        assertEquals("0=Hi Bob", form("/greeter/greet", "0=Bob"));
+        form("/calc/add", "0=3&1=4");
+        assertEquals(404, status);
     }
 }

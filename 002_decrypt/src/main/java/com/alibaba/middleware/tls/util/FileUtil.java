@@ -8,9 +8,9 @@ import java.nio.file.Paths;
 public class FileUtil {
 
     /**
-     * The whole text of the file, read as UTF-8.
+     * The file's lines, read as UTF-8 and joined without their line breaks.
      */
     public static String readFile6(String path) throws IOException {
-        return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+        return String.join("", Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8));
     }
 }

@@ -75,7 +75,7 @@ public class AliyunKmsTest {
     public void decryptPrivateKeyStreamsThePlainKey() throws Exception {
         String pem = "-----BEGIN PRIVATE KEY-----\nMIIEvQIBADANBgkq\n-----END PRIVATE KEY-----\n";
         File file = HOME.newFile("client.key.enc");
-        write(file, encryptWithNewKey(pem));
+        write(file, encryptWithNewKey(pem) + "\n");
         try (InputStream in = AliyunKms.decryptPrivateKey(file.getPath());
                 Scanner scanner = new Scanner(in, "UTF-8")) {
             assertEquals(pem, scanner.useDelimiter("\\A").next());

@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
- * One daemon timer thread that ticks each added listener when it is added and then at the listener's interval.
+ * One daemon timer thread that ticks each added listener when it is added and then after the listener's current interval.
  */
 public class SentinelTimer {
 
@@ -34,15 +34,15 @@ public class SentinelTimer {
     }
 
     public void addTimerListener(final TimerListener listener) {
-        int interval = listener.getIntervalTimeInMilliseconds();
-        executor.scheduleAtFixedRate(new Runnable() {
+        executor.schedule(new Runnable() {
             public void run() {
                 try {
                     listener.tick();
                 } catch (Throwable e) {
                     RecordLog.info("timer listener failed", e);
                 }
+                executor.schedule(this, listener.getIntervalTimeInMilliseconds(), TimeUnit.MILLISECONDS);
             }
-        }, 0, interval, TimeUnit.MILLISECONDS);
+        }, 0, TimeUnit.MILLISECONDS);
     }
 }

@@ -137,9 +137,12 @@ public class SwitchManager {
             Type type = s.getType();
             Type[] args = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments() : new Type[] { Object.class, Object.class };
             Object copy = convert(s.getStrValue(), type);
+            Object item = convert(copy instanceof Map ? key : value, args[0]);
+            if (item == null || "".equals(item)) {
+                return false;
+            }
             if (copy instanceof Map) {
                 Map<Object, Object> map = (Map<Object, Object>) copy;
-                Object item = convert(key, args[0]);
                 if (add) {
                     map.put(item, convert(value, args[1]));
                 } else if (!map.containsKey(item)) {
@@ -149,7 +152,7 @@ public class SwitchManager {
                 }
             } else if (!(copy instanceof Collection)) {
                 return false;
-            } else if (add ? !((Collection<Object>) copy).add(convert(value, args[0])) : !((Collection<Object>) copy).remove(convert(value, args[0]))) {
+            } else if (add ? !((Collection<Object>) copy).add(item) : !((Collection<Object>) copy).remove(item)) {
                 return false;
             }
             apply(s, copy);
