@@ -25,6 +25,11 @@ public class ServletHttpServer implements HttpServer {
         try {
             server.start();
         } catch (Exception e) {
+            try {
+                server.stop();
+            } catch (Exception stopFailure) {
+                e.addSuppressed(stopFailure);
+            }
             throw new IllegalStateException("Failed to start http server on port " + port + ": " + e.getMessage(), e);
         }
     }

@@ -153,6 +153,29 @@ public class HttpProtocolTest {
         }
     }
 
+    private static int liveNonDaemonThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && !thread.isDaemon()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void failedStartOnATakenPortLeavesNoThreads() throws IOException {
+        int before = liveNonDaemonThreads();
+        try {
+            HttpProtocol.getInstance().export(URL.valueOf("http://localhost:" + port + "/b"), Calc.class, new CalcImpl());
+            fail();
+        } catch (IllegalStateException expected) {
+            assertTrue(expected.getMessage().contains(String.valueOf(port)));
+        }
+        assertEquals(before, liveNonDaemonThreads());
+        assertEquals("0=7", form("/calc/add", "0=3&1=4"));
+    }
+
     @Test
     public void destroyClosesThePort() throws IOException {
         HttpProtocol.getInstance().destroy();
