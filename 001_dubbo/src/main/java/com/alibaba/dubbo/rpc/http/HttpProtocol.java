@@ -25,7 +25,7 @@ public class HttpProtocol
     return INSTANCE;
   }
 
-  public <T> void export(URL url, Class<T> interfaceClass, Object target)
+  public synchronized <T> void export(URL url, Class<T> interfaceClass, Object target)
     throws RpcException
   {
     String uri = url.getPath();

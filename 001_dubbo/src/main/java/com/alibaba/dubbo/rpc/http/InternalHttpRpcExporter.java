@@ -8,6 +8,7 @@ import com.alibaba.dubbo.rpc.http.support.DefaultHttpInvocationCodec;
 import com.taobao.hsf.util.ClassLoaderUtil;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import javax.servlet.ServletException;
@@ -50,6 +51,8 @@ public class InternalHttpRpcExporter<T>
       Object result = method.invoke(this.target, inv.getArguments());
 
       return new RpcResult(result);
+    } catch (InvocationTargetException e) {
+      return new RpcResult(e.getTargetException());
     } catch (Throwable e) {
       return new RpcResult(e);
     } finally {

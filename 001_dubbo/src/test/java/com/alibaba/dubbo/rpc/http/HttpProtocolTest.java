@@ -1,6 +1,8 @@
 package com.alibaba.dubbo.rpc.http;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,17 +10,27 @@ import com.alibaba.dubbo.common.URL;
 import com.alibaba.dubbo.rpc.http.codec.StreamCodec;
 import com.alibaba.dubbo.rpc.http.codec.support.CompactedJavaCodec;
 import com.alibaba.dubbo.rpc.http.codec.support.DubboCodec;
+import com.alibaba.dubbo.rpc.http.codec.support.FormCodec;
 import com.alibaba.dubbo.rpc.http.codec.support.Hessian2Codec;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +44,8 @@ public class HttpProtocolTest {
         String greet(String name);
 
         int fail(String message);
+
+        int size(Box box);
     }
 
     public static class CalcImpl implements Calc {
@@ -45,6 +59,50 @@ public class HttpProtocolTest {
 
         public int fail(String message) {
             throw new IllegalArgumentException(message);
+        }
+
+        public int size(Box box) {
+            return box.items.size();
+        }
+    }
+
+    public static class Item implements Serializable {
+    }
+
+    public static class Box implements Serializable {
+        List<Item> items = new ArrayList<Item>();
+    }
+
+    public static class Counted implements Serializable {
+        static int reads;
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            reads++;
+        }
+    }
+
+    public static class Node {
+        private String name;
+        private Node parent;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public Node getParent() {
+            return parent;
+        }
+
+        public void setParent(Node parent) {
+            this.parent = parent;
+        }
+
+        public void setTask(Runnable task) {
         }
     }
 
@@ -99,7 +157,7 @@ public class HttpProtocolTest {
     public void formPostAnswersResultsAndException() throws IOException {
         assertEquals("0=7", form("/calc/add", "0=3&1=4"));
         assertEquals(200, status);
-        assertEquals("0=Hi Bob", form("/calc/greet", "0=Bob"));
+        assertEquals("0=Hi+Bob", form("/calc/greet", "0=Bob"));
         assertTrue(form("/calc/fail", "0=boom").contains("message=boom"));
         assertEquals(500, status);
     }
@@ -115,6 +173,41 @@ public class HttpProtocolTest {
             assertTrue(type, thrown instanceof IllegalArgumentException);
             assertEquals("bad " + type, ((Throwable) thrown).getMessage());
         }
+    }
+
+    @Test
+    public void compactedJavaReadsOnlyTheTypesTheMethodTakes() throws IOException {
+        CompactedJavaCodec codec = new CompactedJavaCodec();
+        Box box = new Box();
+        box.items.add(new Item());
+        box.items.add(new Item());
+        assertEquals(2, call(codec, codec.getContentType(), "/calc/size", int.class, box));
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        codec.encode(body, new Object[]{new Counted()});
+        post("/calc/greet", codec.getContentType(), body.toByteArray());
+        assertEquals(500, status);
+        assertEquals(0, Counted.reads);
+    }
+
+    @Test
+    public void formCodecReadsWhatItWrites() throws IOException {
+        FormCodec codec = new FormCodec();
+        String answer = form("/calc/greet", "0=" + URLEncoder.encode("a&b=c d", "UTF-8"));
+        assertEquals("Hi a&b=c d", codec.decode(new StringReader(answer), String.class));
+        Date now = new Date(System.currentTimeMillis() / 1000 * 1000);
+        StringWriter date = new StringWriter();
+        codec.encode(date, now);
+        assertEquals(now, codec.decode(new StringReader(date.toString()), Date.class));
+    }
+
+    @Test
+    public void formCodecDecodesEmptyValuesLongNumbersAndNestedBeans() throws IOException {
+        FormCodec codec = new FormCodec();
+        assertArrayEquals(new Object[]{"", "x"}, (Object[]) codec.decode(new StringReader("0=&1=x"), new Class<?>[]{String.class, String.class}));
+        assertEquals(3000000000L, ((Map<?, ?>) codec.decode(new StringReader("n=3000000000"), Map.class)).get("n"));
+        Node node = (Node) codec.decode(new StringReader("name=a&parent.name=b"), Node.class);
+        assertEquals("b", node.getParent().getName());
+        assertNull(node.getParent().getParent());
     }
 
     @Test
@@ -137,8 +230,8 @@ public class HttpProtocolTest {
                 return "Echo " + name;
             }
         });
-        assertEquals("0=Echo Bob", form("/echo/greet", "0=Bob"));
-        assertEquals("0=Hi Bob", form("/calc/greet", "0=Bob"));
+        assertEquals("0=Echo+Bob", form("/echo/greet", "0=Bob"));
+        assertEquals("0=Hi+Bob", form("/calc/greet", "0=Bob"));
         form("/nothing/greet", "0=Bob");
         assertEquals(404, status);
     }
@@ -186,7 +279,7 @@ public class HttpProtocolTest {
         }
         // a new export on the port answers only its own service, none exported before destroy
         HttpProtocol.getInstance().export(URL.valueOf("http://127.0.0.1:" + port + "/greeter"), Calc.class, new CalcImpl());
-        assertEquals("0=Hi Bob", form("/greeter/greet", "0=Bob"));
+        assertEquals("0=Hi+Bob", form("/greeter/greet", "0=Bob"));
         form("/calc/add", "0=3&1=4");
         assertEquals(404, status);
     }

@@ -11,7 +11,6 @@ import com.alibaba.dubbo.rpc.http.codec.support.FormCodec;
 import com.alibaba.dubbo.rpc.http.codec.support.Hessian2Codec;
 
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -95,8 +94,7 @@ public class DefaultHttpInvocationCodec implements HttpInvocationCodec {
     public void encodeResult(Result result, HttpServletRequest request, HttpServletResponse response) throws IOException {
         Object value = result.getValue();
         if (result.hasException()) {
-            Throwable e = result.getException();
-            value = e instanceof InvocationTargetException ? ((InvocationTargetException) e).getTargetException() : e;
+            value = result.getException();
             response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         Codec<?, ?> codec = getCodec(request);

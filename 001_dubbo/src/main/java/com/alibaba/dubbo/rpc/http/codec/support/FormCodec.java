@@ -8,6 +8,8 @@ import java.io.Writer;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,7 +37,7 @@ import java.util.regex.Pattern;
 public class FormCodec extends MapCodec {
 
 	public static final String FORM_CONTENT_TYPE = "application/x-www-form-urlencoded";
-	private static Pattern QUERY_PATTERN = Pattern.compile("([&=]?)\\s*([^&=\\s]+)");
+	private static Pattern QUERY_PATTERN = Pattern.compile("([&=]?)\\s*([^&=\\s]*)");
 
 	private static void encodeValues(StringBuilder sb, Object[] value, String property) throws Exception {
 		if (value == null || value.length == 0) {
@@ -55,9 +57,9 @@ public class FormCodec extends MapCodec {
 			if (sb.length() > 0) {
 				sb.append("&");
 			}
-			sb.append(property == null || property.length() <= 0 ? "0" : property);
+			sb.append(URLEncoder.encode(property == null || property.length() <= 0 ? "0" : property, "UTF-8"));
 			sb.append("=");
-			sb.append(value);
+			sb.append(URLEncoder.encode(value instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value) : String.valueOf(value), "UTF-8"));
 		} else if (type.isArray()) {
 			int length = Array.getLength(value);
 			for (int i = 0; i < length; i++) {
@@ -180,8 +182,13 @@ public class FormCodec extends MapCodec {
 						&& name.startsWith("set")) {
 					String p = name.substring(3, 4).toLowerCase() + name.substring(4);
 					Class<?> t = method.getParameterTypes()[0];
-					Object value = decodeValue(t, params, property == null || property.length() <= 0 ? p : property + "." + p);
-					method.invoke(obj, value);
+					String key = property == null || property.length() <= 0 ? p : property + "." + p;
+					// 嵌套的对象属性只在表单带有其子键时解码，避免无法实例化的类型和自引用类型的无限递归
+					if (isPrimitive(t) || t.isArray() || Collection.class.isAssignableFrom(t) || Map.class.isAssignableFrom(t)
+							|| !getSubParameterMap(params, key + ".").isEmpty() || !getSubParameterMap(params, "0." + key + ".").isEmpty()) {
+						Object value = decodeValue(t, params, key);
+						method.invoke(obj, value);
+					}
 				}
 			}
 			return obj;
@@ -244,11 +251,11 @@ public class FormCodec extends MapCodec {
 			return null;
 		}
 		if (value.matches("^[+\\-]?\\d+$")) {
-			if (value.length() > 10) {
+			if (value.length() > 10 || Long.parseLong(value) != (int) Long.parseLong(value)) {
 				return Long.valueOf(value);
 			}
 			return Integer.valueOf(value);
-		} else if (value.matches("^[+\\-]?\\d*\\.\\d{1,2}$")) {
+		} else if (value.matches("^[+\\-]?\\d{0,4}\\.\\d{1,2}$")) {
 			return Float.valueOf(value);
 		} else if (value.matches("^[+\\-]?\\d*\\.\\d+$")) {
 			return Double.valueOf(value);
@@ -304,7 +311,10 @@ public class FormCodec extends MapCodec {
 		String key = null;
 		while (matcher.find()) {
 			String separator = matcher.group(1);
-			String content = matcher.group(2);
+			String content = URLDecoder.decode(matcher.group(2), "UTF-8");
+			if (content.length() == 0 && !"=".equals(separator)) { // 空值之外的空匹配
+				continue;
+			}
 			if (separator == null || separator.length() == 0 || "&".equals(separator)) { // 开始
 				if (key != null) {
 					throw new IllegalStateException("Illegal route rule \"" + query + "\", The error char '" + separator + "' at index " + matcher.start() + " before \"" + content + "\".");
@@ -361,7 +371,7 @@ public class FormCodec extends MapCodec {
 					Method method = methods[i];
 					if (Modifier.isPublic(method.getModifiers())
 							&& method.getDeclaringClass() != Object.class
-							&& method.getReturnType() != Void.class
+							&& method.getReturnType() != void.class
 							&& method.getParameterTypes().length == 0) {
 						String property = null;
 						String methodName = method.getName();
