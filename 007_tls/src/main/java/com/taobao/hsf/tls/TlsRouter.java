@@ -72,8 +72,8 @@ public class TlsRouter extends AbstractSingleTargetRouter{
         if(tlsConfig != null){
             if(tlsConfig.getClientTlsMode() == TlsMode.ENFORCING || tlsConfig.getServerTlsMode() == TlsMode.ENFORCING){
                 if(clientSslContext == null || (tlsAuthClient && !clientCertExist)){
-                    LoggerInit.LOGGER.error("", "fall back to unencrypted address list");
-                    return unencryptedTrafficRouter;
+                    LoggerInit.LOGGER.error("", "no client SSL context or certificate for an enforced TLS call");
+                    throw new IllegalStateException("TLS is enforced but no client SSL context or certificate is available");
                 }else{
                     return encryptedTrafficRouter;
                 }

@@ -2,6 +2,7 @@ package com.taobao.hsf.tls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import com.taobao.hsf.cluster.AddressListRouter;
 import com.taobao.hsf.cluster.Router;
@@ -78,13 +79,21 @@ public class TlsRouterTest {
     }
 
     @Test
-    public void fallsBackToUnencryptedWithoutClientContextOrCertificate() {
+    public void refusesEnforcedCallsWithoutClientContextOrCertificate() {
         TlsRouter noContext = router(null, "a:1?_SSL=enforcing", "c:1");
+        try {
+            noContext.selectRouter(call(config(TlsMode.ENFORCING, null)));
+            fail();
+        } catch (IllegalStateException expected) {
+        }
         assertSame(noContext.getSubRouterMap().get("unencryptedTrafficRouter"),
-                noContext.selectRouter(call(config(TlsMode.ENFORCING, null))));
+                noContext.selectRouter(call(config(TlsMode.DISABLED, null))));
 
         TlsRouter authWithoutCert = router(config(TlsMode.ENFORCING, null), "a:1?_SSL=enforcing&tlsAuth=y", "c:1");
-        assertSame(authWithoutCert.getSubRouterMap().get("unencryptedTrafficRouter"),
-                authWithoutCert.selectRouter(call(config(TlsMode.ENFORCING, null))));
+        try {
+            authWithoutCert.selectRouter(call(config(TlsMode.PERMISSIVE, TlsMode.ENFORCING)));
+            fail();
+        } catch (IllegalStateException expected) {
+        }
     }
 }
