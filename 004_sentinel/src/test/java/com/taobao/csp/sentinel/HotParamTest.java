@@ -36,7 +36,8 @@ public class HotParamTest {
             + "{\"identity\":\"r-hotlog\",\"paramIdx\":1,\"type\":\"Long\",\"count\":100},"
             + "{\"identity\":\"r-hotapp\",\"limit_app\":\"appA\",\"paramIdx\":0,\"count\":0}]");
         Sentinels.publish("-paramflow", "[{\"identity\":\"" + Orders.class.getName()
-            + ":find(java.lang.String,int)|1:user:String:vip\",\"grade\":1,\"count\":0}]");
+            + ":find(java.lang.String,int)|1:user:String:vip\",\"grade\":1,\"count\":0},{\"identity\":\"" + Orders.class.getName()
+            + ":ship(java.util.List)|1:empty:boolean:true\",\"grade\":1,\"count\":0}]");
         new SentinelInitBean().init();
     }
 
@@ -97,6 +98,10 @@ public class HotParamTest {
             public String find(String user, int n) {
                 return user + n;
             }
+
+            public String ship(List<String> items) {
+                return "shipped";
+            }
         });
         factory.addAdvice(new ParamFlowInterceptor());
         Orders orders = (Orders) factory.getProxy();
@@ -104,6 +109,13 @@ public class HotParamTest {
         try {
             orders.find("vip", 1);
             fail("matching call passed");
+        } catch (FlowException expected) {
+        }
+        // a boolean property of a bean argument is read through its is-getter
+        assertEquals("shipped", orders.ship(Arrays.asList("book")));
+        try {
+            orders.ship(new ArrayList<String>());
+            fail("empty order passed");
         } catch (FlowException expected) {
         }
     }
@@ -139,4 +151,6 @@ public class HotParamTest {
 /** The service that the param-flow rule names; a top-level type, since rule identities allow no '$'. */
 interface Orders {
     String find(String user, int n) throws Exception;
+
+    String ship(List<String> items) throws Exception;
 }

@@ -72,13 +72,11 @@ public class RulesTest {
     @Test
     public void threadRuleBlocksWhileThreadsAreInside() throws Exception {
         Entry a = SphU.entry("r-thread");
-        Entry b = SphU.entry("r-thread");
         try {
             SphU.entry("r-thread");
-            fail("a third thread count passed");
+            fail("a second thread count passed a count of 1");
         } catch (FlowException expected) {
         }
-        b.exit();
         a.exit();
         SphU.entry("r-thread").exit();
     }
@@ -152,7 +150,8 @@ public class RulesTest {
 
     @Test
     public void systemRuleBlocksInboundPastItsQps() throws Exception {
-        publish("-system", "[{\"qps\":1}]");
+        // a later rule of the same group with no threshold keeps the first one's limit
+        publish("-system", "[{\"qps\":1},{\"maxThread\":0}]");
         try {
             for (int i = 0; i < 4; i++) {
                 SphU.entry("r-custom", NodeType.CUSTOM).exit();

@@ -50,11 +50,14 @@ public class AuthorityRulesProperty extends DiamondProperty<Map<String, List<Aut
     public static AuthorityRulesProperty getInstance(String app) {
         AuthorityRulesProperty property = ruleMap.get(app);
         if(property == null){
-            synchronized (FlowRulesProperty.class) {
-                property = new AuthorityRulesProperty(app);
-                property.init();
-                ruleMap.put(app, property);
-            } 
+            synchronized (AuthorityRulesProperty.class) {
+                property = ruleMap.get(app);
+                if (property == null) {
+                    property = new AuthorityRulesProperty(app);
+                    property.init();
+                    ruleMap.put(app, property);
+                }
+            }
         }
         return property;
     }

@@ -31,10 +31,13 @@ public class DegradeRulesProperty extends DiamondProperty<Map<String, List<Degra
         DegradeRulesProperty property = ruleMap.get(app);
         if(property == null){
             synchronized (DegradeRulesProperty.class) {
-                property = new DegradeRulesProperty(app);
-                property.init();
-                ruleMap.put(app, property);
-            } 
+                property = ruleMap.get(app);
+                if (property == null) {
+                    property = new DegradeRulesProperty(app);
+                    property.init();
+                    ruleMap.put(app, property);
+                }
+            }
         }
         return property;
     }

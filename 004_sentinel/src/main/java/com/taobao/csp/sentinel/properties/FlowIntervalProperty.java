@@ -19,10 +19,13 @@ public class FlowIntervalProperty extends DiamondProperty<Integer> {
         FlowIntervalProperty property = intervalMap.get(app);
         if(property == null){
             synchronized (FlowIntervalProperty.class) {
-                property = new FlowIntervalProperty(app);
-                property.init();
-                intervalMap.put(app, property);
-            } 
+                property = intervalMap.get(app);
+                if (property == null) {
+                    property = new FlowIntervalProperty(app);
+                    property.init();
+                    intervalMap.put(app, property);
+                }
+            }
         }
         return property;
     }

@@ -48,10 +48,13 @@ public class FlowRulesProperty extends DiamondProperty<Map<String, List<FlowRule
         FlowRulesProperty property = flowRulesMap.get(app);
         if(property == null){
             synchronized (FlowRulesProperty.class) {
-                property = new FlowRulesProperty(app);
-                property.init();
-                flowRulesMap.put(app, property);
-            } 
+                property = flowRulesMap.get(app);
+                if (property == null) {
+                    property = new FlowRulesProperty(app);
+                    property.init();
+                    flowRulesMap.put(app, property);
+                }
+            }
         }
         return property;
     }

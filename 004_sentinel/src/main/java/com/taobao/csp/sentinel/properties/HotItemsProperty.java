@@ -23,10 +23,13 @@ public class HotItemsProperty extends DiamondProperty<JSONObject>{
         HotItemsProperty property = ruleMap.get(ruleId);
         if(property == null){
             synchronized (HotItemsProperty.class) {
-                property = new HotItemsProperty(ruleId);
-                property.init();
-                ruleMap.put(ruleId, property);
-            } 
+                property = ruleMap.get(ruleId);
+                if (property == null) {
+                    property = new HotItemsProperty(ruleId);
+                    property.init();
+                    ruleMap.put(ruleId, property);
+                }
+            }
         }
         return property;
     }

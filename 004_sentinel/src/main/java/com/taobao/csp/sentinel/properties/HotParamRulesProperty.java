@@ -30,10 +30,13 @@ public class HotParamRulesProperty extends DiamondProperty<Map<String, List<HotP
         HotParamRulesProperty property = ruleMap.get(app);
         if(property == null){
             synchronized (HotParamRulesProperty.class) {
-                property = new HotParamRulesProperty(app);
-                property.init();
-                ruleMap.put(app, property);
-            } 
+                property = ruleMap.get(app);
+                if (property == null) {
+                    property = new HotParamRulesProperty(app);
+                    property.init();
+                    ruleMap.put(app, property);
+                }
+            }
         }
         return property;
     }

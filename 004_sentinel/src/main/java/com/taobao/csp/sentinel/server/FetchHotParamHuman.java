@@ -21,9 +21,9 @@ public class FetchHotParamHuman extends AbstractSentinelCommand {
 	public void executeCommand(OutputStream out, Request request) throws Exception {
 		PrintWriter pw = new PrintWriter(out);
 		String paramsInRequest = request.getParameter("param");
-		String[] params = paramsInRequest.split(",");
+		String[] params = paramsInRequest == null ? new String[0] : paramsInRequest.split(",");
 
-		if (params.length == 0) {
+		if (params.length < 3) {
 			return;
 		}
 		String cnode = params[0];

@@ -30,7 +30,7 @@ public class FetchJsonTreeCommandProcessor extends AbstractSentinelCommand {
         	pw.write(JSONArray.toJSONString(Constants.ROOT));
         }else{
         	visitTree(Constants.DEFAULT_NODE);
-        	pw.write(JSONArray.toJSONString(Constants.ROOT));
+        	pw.write(JSONArray.toJSONString(Constants.DEFAULT_NODE));
         }
         // The writer is only flushed, not closed, so the output stream stays open for the caller.
         pw.flush();

@@ -47,6 +47,7 @@ public class BlockPageUtil {
 	
 	public static String getBlockPage(String domain){
 		if(StringUtils.isBlank(domain)){
+			return TAOBAO;
 		}
 		
 		String blockPage = domainBlockPages.get(domain);

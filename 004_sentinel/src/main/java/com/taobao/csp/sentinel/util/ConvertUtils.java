@@ -536,7 +536,9 @@ public class ConvertUtils {
      */
     public static Date toDate(String s) {
         try {
-            return defaultDateFormat.parse(s);
+            synchronized (defaultDateFormat) {
+                return defaultDateFormat.parse(s);
+            }
         }
         catch (ParseException e) {
             logger.warn("error converting the object to Date", e);

@@ -52,9 +52,9 @@ public class ExceedRateUtil {
         try {
             // For app name "shop" the data id is "shop-exceedrate".
             String dataId = AppNameUtils.getAppName() + RATE_SUFFIX;
-            String conf = Diamond.getConfig(dataId, "asp-sentinel", 5000);
-            // Registered after the first fetch, which is applied on the next line.
+            // Registered before the first fetch, so a failed fetch still gets later pushes.
             Diamond.addListener(dataId, "asp-sentinel", listener);
+            String conf = Diamond.getConfig(dataId, "asp-sentinel", 5000);
             parseConfgiValue(conf);
         } catch (Exception e) {
             RecordLog.info(e.getMessage(), e);

@@ -26,7 +26,7 @@ public class ResourceLogUtil {
      */
     private static final String YYYY_MM_DD = "'.'yyyy-MM-dd-HH";
 
-    private static final String M_N = "%d{yyyy-MM-dd HH:m:ss} %m%n";
+    private static final String M_N = "%d{yyyy-MM-dd HH:mm:ss} %m%n";
 
     private static Logger heliumRecordLog = Logger.getLogger("AliasLogUtil");
     private static final String DIR_NAME = "logs" + File.separator + "csp";

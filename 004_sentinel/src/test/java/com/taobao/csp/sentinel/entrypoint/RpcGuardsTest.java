@@ -3,6 +3,7 @@ package com.taobao.csp.sentinel.entrypoint;
 import static com.taobao.csp.sentinel.entrypoint.GuardFixtures.blocked;
 import static com.taobao.csp.sentinel.entrypoint.GuardFixtures.thrown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -57,9 +58,15 @@ public class RpcGuardsTest {
             assertTrue(thrown(() -> dubbo.bye(null)) instanceof IllegalArgumentException);
             assertEquals(before + 2, bye.totalException(), 0.1);
 
-            // a call from this machine's own address is not guarded
+            // a dubbo call is counted in its own context, with the calling app as origin
+            RequestCtxUtil.setAppNameOfClient("dubboCaller");
+            dubbo.bye("a");
+            assertNotNull(bye.getOriginCountMap().get("dubboCaller"));
+
+            // a call from this machine's own address is not guarded, and gets the service's own exception
             RequestCtxUtil.setClientIp(MachineGroupUtil.localIp);
             assertEquals("hello a", hsf.hello("a"));
+            assertTrue(thrown(() -> hsf.bye(null)) instanceof IllegalArgumentException);
         } finally {
             ctx.close();
         }

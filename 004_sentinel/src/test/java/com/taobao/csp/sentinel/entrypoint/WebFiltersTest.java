@@ -6,7 +6,10 @@ import com.taobao.csp.sentinel.entrypoint.entrance.CommonFilter;
 import com.taobao.csp.sentinel.entrypoint.entrance.CommonTotalFilter;
 import com.taobao.csp.sentinel.entrypoint.entrance.WebXFilter;
 import com.taobao.csp.sentinel.entrypoint.entrance.WebXTotalFilter;
+import com.taobao.csp.sentinel.hook.HookTarget;
 import com.taobao.csp.sentinel.slots.block.callbacks.CallbackManager;
+import com.taobao.csp.sentinel.slots.block.callbacks.DefaultResourceHook;
+import com.taobao.csp.sentinel.slots.block.callbacks.ResourceHook;
 import com.taobao.csp.sentinel.slots.block.callbacks.DefaultUrlClean;
 import com.taobao.csp.sentinel.slots.block.callbacks.UrlClean;
 
@@ -45,6 +48,9 @@ public class WebFiltersTest {
         Context ctx = tomcat.addContext("", null);
         Tomcat.addServlet(ctx, "echo", new HttpServlet() {
             protected void service(HttpServletRequest req, HttpServletResponse resp) throws java.io.IOException {
+                if (req.getRequestURI().endsWith("/fail")) {
+                    throw new IllegalStateException("servlet failed");
+                }
                 resp.getWriter().print("ok " + req.getRequestURI());
             }
         });
@@ -107,6 +113,26 @@ public class WebFiltersTest {
             assertEquals("302 http://localhost/busy.htm", get("localhost", "/common/item/7"));
         } finally {
             CallbackManager.setUrlClean(new DefaultUrlClean());
+        }
+    }
+
+    @Test
+    public void hookedUrlPassesTheServletsFailureToTheContainer() throws Exception {
+        GuardFixtures.flow();
+        CallbackManager.setResourceHook(new ResourceHook() {
+            public Object doHook(HookTarget target) throws Throwable {
+                return target.call();
+            }
+
+            public boolean needHock(String name, String type) {
+                return true;
+            }
+        });
+        try {
+            assertEquals("200 ok /common/open", get("localhost", "/common/open"));
+            assertEquals(500, ((HttpURLConnection) new URL("http://localhost:" + port + "/common/fail").openConnection()).getResponseCode());
+        } finally {
+            CallbackManager.setResourceHook(new DefaultResourceHook());
         }
     }
 

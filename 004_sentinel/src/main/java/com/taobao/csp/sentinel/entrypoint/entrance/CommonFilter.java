@@ -59,8 +59,8 @@ public class CommonFilter implements Filter {
 				final FilterChain c = chain;
 				try {
 					// The rest of the filter chain runs inside call(), so the hook decides whether
-					// and when it runs. Any Throwable from the hook is only logged and never
-					// reaches the container.
+					// and when it runs. A Throwable from the hook is logged and passed on to the
+					// container.
 					CallbackManager.getResourceHook().doHook(new HookTarget("URL",target,chain,null,new Object[]{request,response}){
 						public Object call() throws Throwable{
 							c.doFilter(req, res);
@@ -69,6 +69,10 @@ public class CommonFilter implements Filter {
 					});
 				} catch (Throwable e) {
 					RecordLog.info(e.getMessage(), e);
+					if (e instanceof IOException) {
+						throw (IOException) e;
+					}
+					throw e instanceof ServletException ? (ServletException) e : new ServletException(e);
 				}
 			}else{
 				chain.doFilter(request, response);

@@ -11,6 +11,8 @@ import com.taobao.csp.sentinel.slots.block.BlockException;
 import com.taobao.csp.sentinel.slots.block.callbacks.CallbackManager;
 import com.taobao.csp.sentinel.util.ExceptionLogUtil;
 import com.taobao.csp.sentinel.util.ExceptionUtil;
+import com.taobao.csp.sentinel.util.MethodUtil;
+import com.taobao.hsf.util.RequestCtxUtil;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -35,6 +37,9 @@ public class DubboProviderInvocationHandler implements InvocationHandler {
 		Entry interfaceEntry = null;
     	Entry methodEntry = null;
         try {
+        	// The call's context is named by the method and carries the calling app as origin.
+        	String appName = RequestCtxUtil.getAppNameOfClient();
+        	ContextUtil.enter(MethodUtil.getMethodName(method), appName == null ? "" : appName, NodeType.HSFIN.name(), RequestCtxUtil.getClientIp());
         	// Interface-level entry first, then method-level. The finally block exits them in
         	// reverse order and then leaves the context, even when an entry threw.
         	interfaceEntry = SphU.entry(method.getDeclaringClass().getName());

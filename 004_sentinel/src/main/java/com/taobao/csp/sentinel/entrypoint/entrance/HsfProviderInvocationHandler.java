@@ -51,7 +51,11 @@ public class HsfProviderInvocationHandler implements InvocationHandler{
 		// Calls whose client IP equals the local IP skip flow control and metrics entirely.
 		boolean isLocal = localIp.equalsIgnoreCase(reqeustIp);
 		if(isLocal){
-			return method.invoke(proxyObject, args);
+			try {
+				return method.invoke(proxyObject, args);
+			} catch (InvocationTargetException e) {
+				throw e.getTargetException();
+			}
 		}else{
 			Entry interfaceEntry = null;
 			Entry methodEntry = null;

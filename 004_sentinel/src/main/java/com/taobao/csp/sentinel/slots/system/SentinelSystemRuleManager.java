@@ -247,7 +247,7 @@ public class SentinelSystemRuleManager {
                     : qps;
             checkStatus = true;
         }
-        checkSystemStatus.set(checkStatus);
+        checkSystemStatus.set(checkSystemStatus.get() || checkStatus);
         if (!checkSystemStatus.get()) {
             //recover from any downgrade
             stateMachine.doEvent(StateMachine.Event.RESTORE);

@@ -125,9 +125,10 @@ public class HotSpotHandlerManager {
                     new TypeReference<Map<Integer, List<String>>>() { },
                     new Feature[0]);
             List<String> offlineItems = new ArrayList<String>();
-            // Cleared only after a successful parse. An empty config or a parse failure leaves the
-            // previous offline spots in place.
-            offlineHotSpots.clear();
+            // Replaced only after a successful parse, group by group, so lookups never see an
+            // empty map meanwhile. An empty config or a parse failure leaves the previous offline
+            // spots in place.
+            offlineHotSpots.keySet().retainAll(ids.keySet());
 
             for (Integer key : ids.keySet()) {
                 // Each group keeps at most 4000 IDs, and further entries evict earlier ones.
@@ -137,6 +138,7 @@ public class HotSpotHandlerManager {
                 List<String> keys = ids.get(key);
                 // A key with a null list is neither stored nor reported.
                 if (keys == null) {
+                    offlineHotSpots.remove(key);
                     continue;
                 }
 
@@ -175,9 +177,9 @@ public class HotSpotHandlerManager {
         // An offline ID under any key matches for every registered rule.
         if (hotSpot.get(id) == null) {
             //maybe item is offline item
-            Iterator<Integer> iter = offlineHotSpots.keySet().iterator();
+            Iterator<ConcurrentLinkedHashMap<String, Integer>> iter = offlineHotSpots.values().iterator();
             while (iter.hasNext()) {
-                Map<String, Integer> values = offlineHotSpots.get(iter.next());
+                Map<String, Integer> values = iter.next();
                 if (values.containsKey(id)) {
                     return true;
                 }
@@ -196,9 +198,9 @@ public class HotSpotHandlerManager {
      */
     public static boolean containsHotSpot(String id) {
         // Offline groups are checked first, then the online spots of every rule.
-        Iterator<Integer> iter = offlineHotSpots.keySet().iterator();
+        Iterator<ConcurrentLinkedHashMap<String, Integer>> iter = offlineHotSpots.values().iterator();
         while (iter.hasNext()) {
-            Map<String, Integer> values = offlineHotSpots.get(iter.next());
+            Map<String, Integer> values = iter.next();
             if (values.containsKey(id)) {
                 return true;
             }

@@ -286,7 +286,7 @@ public class FlowRule extends AbstractRule {
      */
     private boolean requesterExceedToken(Node node, int acquireCount) {
         if(grade==0){
-            return node.curThreadNum()>count;
+            return node.curThreadNum() + 1 > count;
         }
 
         // A non-positive acquire never blocks and consumes nothing.

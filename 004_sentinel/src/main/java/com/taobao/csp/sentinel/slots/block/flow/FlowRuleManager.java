@@ -86,12 +86,10 @@ public class FlowRuleManager {
             for (FlowRule rule : rules) {
                 String key = rule.getIdentity();
                 List<FlowRule> tmpRules = flowRules.get(key);
-                if (tmpRules == null) {
-                    tmpRules = new ArrayList<FlowRule>();
-                    flowRules.put(key, tmpRules);
-                }
-
+                // A new list replaces the old one, so a checkFlow iterating the old list is undisturbed.
+                tmpRules = tmpRules == null ? new ArrayList<FlowRule>() : new ArrayList<FlowRule>(tmpRules);
                 tmpRules.add(rule);
+                flowRules.put(key, tmpRules);
             }
 
 

@@ -14,7 +14,7 @@ public class HotParamSlot extends AbstractChainProcessorSlot<DefaultNode> {
     public void entry(Context context, ResourceWraper resourceWraper, DefaultNode node, int count, Object... args)
             throws Throwable {
         if (!HotParamRuleManager.hasRules(resourceWraper.getName())) {
-            fireEntry(context, resourceWraper, node, count);
+            fireEntry(context, resourceWraper, node, count, args);
         } else {
             // This call comes before fireEntry, so a rejected call never reaches later slots.
             HotParamRuleManager.checkFlow(resourceWraper, context, node, count, args);

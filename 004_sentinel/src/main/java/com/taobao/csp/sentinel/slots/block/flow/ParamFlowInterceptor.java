@@ -89,9 +89,9 @@ public class ParamFlowInterceptor implements MethodInterceptor {
     			}else{
         			String parameterName = parameterDTO.getParameterName();
         			String targetMethodName;
-    				if ("Boolean".equals(arg.getClass().getSimpleName())){
-        				// For example, parameterName "userId" gives "isUserId" when the argument
-        				// is a Boolean, and "getUserId" otherwise.
+    				if ("Boolean".equalsIgnoreCase(paramType)){
+        				// For example, parameterName "userId" gives "isUserId" when the rule's type
+        				// is boolean, and "getUserId" otherwise.
         				targetMethodName = "is" + parameterName.replaceFirst("[a-z]", parameterName.substring(0,1).toUpperCase());
     				}else{
         				targetMethodName = "get" + parameterName.replaceFirst("[a-z]", parameterName.substring(0,1).toUpperCase());

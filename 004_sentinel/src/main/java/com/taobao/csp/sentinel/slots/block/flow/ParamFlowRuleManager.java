@@ -143,10 +143,10 @@ public class ParamFlowRuleManager  {
     	String dataId = appName + FLOW_SUFFIX;
 		String conf = null;
 		try {
-			// Runs once at class load and waits up to 5000 ms. The listener is added after the
-			// fetch, so an IOException from the fetch skips the listener too.
-			conf = Diamond.getConfig(dataId, "asp-sentinel", 5000L);
+			// Runs once at class load and waits up to 5000 ms. The listener is added before the
+			// fetch, so an IOException from the fetch still leaves later pushes received.
 			Diamond.addListener(dataId, "asp-sentinel", flowListener);
+			conf = Diamond.getConfig(dataId, "asp-sentinel", 5000L);
 			RecordLog.info("init paramflow conf.\n" + conf);
 		} catch (IOException e) {
 			RecordLog.info("paramflow conf exception", e);
