@@ -12,7 +12,7 @@ import com.aliyuncs.profile.IClientProfile;
  */
 public class KmsAcsClient {
 
-    private DefaultAcsClient acsClient;
+    private volatile DefaultAcsClient acsClient;
 
     private static KmsAcsClient INSTANCE = new KmsAcsClient();
 
