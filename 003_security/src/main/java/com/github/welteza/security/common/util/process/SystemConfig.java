@@ -71,7 +71,7 @@ public class SystemConfig {
 	public static String APP_ID_IOS = SystemProperty.getConfig("APP_ID_IOS");
 	public static String APP_PARTNER_IOS=SystemProperty.getConfig("APP_PARTNER_IOS");
 	public static String APP_PARTNER_KEY_IOS=SystemProperty.getConfig("APP_PARTNER_KEY_IOS");
-	public static String APP_TRADE_TYPE_IOS=SystemProperty.getConfig("APP_TRADE_TYPE");
+	public static String APP_TRADE_TYPE_IOS=SystemProperty.getConfig("APP_TRADE_TYPE_IOS");
 
 	/**
 	 * 微信提交信息
