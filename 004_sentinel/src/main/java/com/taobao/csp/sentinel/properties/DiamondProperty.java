@@ -17,7 +17,7 @@ public abstract class DiamondProperty<T> implements SentinelProperty<T> {
 
 	final String dataId;
 
-	T value;
+	volatile T value;
 
 	/**
 	 * Keyed by app, so registering again for the same app replaces the earlier listener.

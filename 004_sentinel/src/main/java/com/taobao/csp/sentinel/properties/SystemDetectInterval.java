@@ -24,10 +24,13 @@ public class SystemDetectInterval extends DiamondProperty<Integer>{
         SystemDetectInterval property = intervalMaps.get(app);
         if(property == null){
             synchronized (SystemDetectInterval.class) {
-                property = new SystemDetectInterval(app);
-                property.init();
-                intervalMaps.put(app, property);
-            } 
+                property = intervalMaps.get(app);
+                if (property == null) {
+                    property = new SystemDetectInterval(app);
+                    property.init();
+                    intervalMaps.put(app, property);
+                }
+            }
         }
         return property;
     }

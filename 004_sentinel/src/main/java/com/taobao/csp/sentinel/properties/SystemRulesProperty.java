@@ -24,11 +24,14 @@ public class SystemRulesProperty extends DiamondProperty<List<SystemRule>>{
 	 public static SystemRulesProperty getInstance(String app) {
 	        SystemRulesProperty property = ruleMap.get(app);
 	        if(property == null){
-	            synchronized (FlowRulesProperty.class) {
-	                property = new SystemRulesProperty(app);
-	                property.init();
-	                ruleMap.put(app, property);
-	            } 
+	            synchronized (SystemRulesProperty.class) {
+	                property = ruleMap.get(app);
+	                if (property == null) {
+	                    property = new SystemRulesProperty(app);
+	                    property.init();
+	                    ruleMap.put(app, property);
+	                }
+	            }
 	        }
 	        return property;
 	    }

@@ -26,7 +26,7 @@ public class ClusterBuilderSlot extends AbstractChainProcessorSlot<DefaultNode> 
      * Static lock, shared by all instances of this slot, so map writes never interleave.
      */
     private static Object lock = new Object();
-    private ClusterNode clusterNode = null;
+    private volatile ClusterNode clusterNode = null;
 
     /**
      * 为同一资源构建一个ClusterNode.

@@ -58,8 +58,8 @@ public class AuthorityRuleManager {
 
         @Override
         public void updateSource(Map<String, List<AuthorityRule>> rules) {
-            authorityRules.clear();
             authorityRules.putAll(rules);
+            authorityRules.keySet().retainAll(rules.keySet());
             RecordLog.info("receive authority change: " + rules.keySet());
         }
 

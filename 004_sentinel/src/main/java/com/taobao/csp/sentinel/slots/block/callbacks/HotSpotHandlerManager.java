@@ -13,9 +13,11 @@ import com.taobao.diamond.manager.ManagerListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -237,13 +239,22 @@ public class HotSpotHandlerManager {
             RecordLog.info(conf);
 
             List<String> ids = JSONObject.parseArray(ruleData, String.class);
+            if (ids == null) { // a config without data holds no spots
+                ids = new ArrayList<String>();
+            }
 
             Map<Object, Integer> hotSpot = hotSpots.get(ruleId);
             if (hotSpot != null) {
-                // The spots are replaced as a whole on each push, not merged.
-                hotSpot.clear();
+                // The spots are replaced as a whole on each push, not merged: the new ones are put
+                // before the old ones are removed, so lookups never see an empty map meanwhile.
                 for (String id : ids) {
                     hotSpot.put(id, 1);
+                }
+                Set<String> fresh = new HashSet<String>(ids);
+                for (Object spot : hotSpot.keySet()) {
+                    if (!fresh.contains(spot)) {
+                        hotSpot.remove(spot);
+                    }
                 }
             }
 

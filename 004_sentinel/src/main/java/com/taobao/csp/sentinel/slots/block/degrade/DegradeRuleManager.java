@@ -83,8 +83,8 @@ public class DegradeRuleManager {
                 }
                 tmpRules.add(rule);
             }
-            degradeRules.clear();
             degradeRules.putAll(tmpRuleMap);
+            degradeRules.keySet().retainAll(tmpRuleMap.keySet());
 
 
         } catch (Throwable e) {
@@ -104,8 +104,8 @@ public class DegradeRuleManager {
 
         @Override
         public void updateSource(Map<String, List<DegrateRule>> rules) {
-            degradeRules.clear();
             degradeRules.putAll(rules);
+            degradeRules.keySet().retainAll(rules.keySet());
             RecordLog.info("receive degrade change: " + JSONArray.toJSONString(degradeRules));
         }
 

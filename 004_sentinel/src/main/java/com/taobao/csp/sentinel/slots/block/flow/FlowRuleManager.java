@@ -132,8 +132,8 @@ public class FlowRuleManager {
 
         @Override
         public void updateSource(Map<String, List<FlowRule>> rules) {
-            flowRules.clear();
             flowRules.putAll(rules);
+            flowRules.keySet().retainAll(rules.keySet());
             RecordLog.info("receive flow change: " + JSONArray.toJSONString(flowRules));
         }
 
@@ -145,8 +145,8 @@ public class FlowRuleManager {
     }
 
     public static void loadFlowConf(Map<String, List<FlowRule>> rules) {
-        flowRules.clear();
         flowRules.putAll(rules);
+        flowRules.keySet().retainAll(rules.keySet());
     }
 
 

@@ -73,8 +73,8 @@ public class HotParamRuleManager {
 
         @Override
         public void updateSource(Map<String, List<HotParamRule>> rules) {
-            hotParamRules.clear();
             hotParamRules.putAll(rules);
+            hotParamRules.keySet().retainAll(rules.keySet());
             RecordLog.info("receive hot param rules: " + JSONArray.toJSONString(hotParamRules));
         }
 
