@@ -78,8 +78,8 @@ public class FlowRuleManager {
     }
 
     /**
-     * Appends to the existing lists instead of replacing them, so loading the same rules twice
-     * duplicates them. If this throws, the rules already added stay.
+     * Adds to each resource's existing rules instead of replacing them, so loading the same rules
+     * twice duplicates them. If this throws, the rules already added stay.
      */
     public static void loadRules(List<FlowRule> rules) {
         try {
