@@ -4,25 +4,25 @@ import com.alibaba.dubbo.common.URL;
 
 import java.net.InetSocketAddress;
 
-public abstract interface Endpoint
+public interface Endpoint
 {
-  public abstract URL getUrl();
+  URL getUrl();
 
-  public abstract ChannelHandler getChannelHandler();
+  ChannelHandler getChannelHandler();
 
-  public abstract InetSocketAddress getLocalAddress();
+  InetSocketAddress getLocalAddress();
 
-  public abstract void send(Object paramObject)
+  void send(Object message)
     throws RemotingException;
 
-  public abstract void send(Object paramObject, boolean paramBoolean)
+  void send(Object message, boolean paramBoolean)
     throws RemotingException;
 
-  public abstract void close();
+  void close();
 
-  public abstract void close(int paramInt);
+  void close(int timeout);
 
-  public abstract void startClose();
+  void startClose();
 
-  public abstract boolean isClosed();
+  boolean isClosed();
 }

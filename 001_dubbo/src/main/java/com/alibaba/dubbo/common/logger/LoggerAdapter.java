@@ -5,17 +5,17 @@ import com.alibaba.dubbo.common.extension.SPI;
 import java.io.File;
 
 @SPI
-public abstract interface LoggerAdapter
+public interface LoggerAdapter
 {
-  public abstract Logger getLogger(String paramString);
+  Logger getLogger(String name);
 
-  public abstract Logger getLogger(Class<?> paramClass);
+  Logger getLogger(Class<?> type);
 
-  public abstract Level getLevel();
+  Level getLevel();
 
-  public abstract void setLevel(Level paramLevel);
+  void setLevel(Level level);
 
-  public abstract File getFile();
+  File getFile();
 
-  public abstract void setFile(File paramFile);
+  void setFile(File file);
 }

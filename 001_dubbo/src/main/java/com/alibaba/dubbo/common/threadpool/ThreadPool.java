@@ -5,8 +5,8 @@ import com.alibaba.dubbo.common.extension.Adaptive;
 
 import java.util.concurrent.Executor;
 
-public abstract interface ThreadPool
+public interface ThreadPool
 {
   @Adaptive({"threadpool"})
-  public abstract Executor getExecutor(URL paramURL);
+  Executor getExecutor(URL url);
 }

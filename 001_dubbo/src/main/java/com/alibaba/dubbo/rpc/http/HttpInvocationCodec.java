@@ -7,8 +7,8 @@ import java.io.IOException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public abstract interface HttpInvocationCodec
+public interface HttpInvocationCodec
 {
-  public abstract void encodeResult(Result paramResult, HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpServletResponse)
+  void encodeResult(Result result, HttpServletRequest request, HttpServletResponse response)
     throws IOException;
 }

@@ -6,8 +6,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public abstract interface HttpProcessor
+public interface HttpProcessor
 {
-  public abstract void invoke(HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpServletResponse)
+  void invoke(HttpServletRequest request, HttpServletResponse response)
     throws IOException, ServletException;
 }

@@ -30,7 +30,7 @@ public class HttpProtocol
   {
     String uri = url.getPath();
     String addr = url.getHost() + ":" + url.getPort();
-    HttpServer server = (HttpServer)mServerMap.get(addr);
+    HttpServer server = mServerMap.get(addr);
     if (server == null) {
       String type = url.getParameter("server", "servlet");
 
@@ -54,7 +54,7 @@ public class HttpProtocol
 
   public void destroy() {
     for (String key : new ArrayList<String>(mServerMap.keySet())) {
-      HttpServer server = (HttpServer)mServerMap.remove(key);
+      HttpServer server = mServerMap.remove(key);
       if (server != null)
         try {
           if (logger.isInfoEnabled()) {

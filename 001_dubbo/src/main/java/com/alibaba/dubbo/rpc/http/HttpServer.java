@@ -1,10 +1,10 @@
 package com.alibaba.dubbo.rpc.http;
 
-public abstract interface HttpServer
+public interface HttpServer
 {
-  public abstract void start();
+  void start();
 
-  public abstract void stop();
+  void stop();
 
-  public abstract int getPort();
+  int getPort();
 }

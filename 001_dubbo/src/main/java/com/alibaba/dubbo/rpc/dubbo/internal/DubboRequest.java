@@ -72,7 +72,8 @@ public class DubboRequest
     this.parameters = args;
   }
 
-  public Class<?>[] resolveParamTypes(ClassLoader classLoader) throws ClassNotFoundException { if (this.paramTypes == null) {
+  public Class<?>[] resolveParamTypes(ClassLoader classLoader) throws ClassNotFoundException {
+    if (this.paramTypes == null) {
       if ((this.ptNames == null) || (this.ptNames.length <= 0))
         this.paramTypes = new Class[0];
       else {
@@ -159,7 +160,7 @@ public class DubboRequest
     if (this.paramInputStream != null) {
       try {
         this.paramInputStream.close();
-      } catch (Exception localException) {
+      } catch (Exception ignored) {
       }
       this.paramInputStream = null;
     }

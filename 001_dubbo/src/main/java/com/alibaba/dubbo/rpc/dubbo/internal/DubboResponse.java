@@ -23,7 +23,7 @@ public class DubboResponse
   private boolean hasValue = false;
   private transient Object value;
   private transient AbstractHessianInput valueInputStream;
-  private char valueType = 'r';
+  private char valueType = TYPE_RETURN_VALUE;
 
   public static DubboResponse error(int errCode, String errMsg) {
     DubboResponse response = new DubboResponse();
@@ -49,7 +49,7 @@ public class DubboResponse
   }
 
   public boolean isThrownException() {
-    return this.valueType == 't';
+    return this.valueType == TYPE_THROWN_EXCEPTION;
   }
 
   public Object readValue(Class<?> clazz, ClassLoader classLoader) throws IOException {
@@ -90,7 +90,7 @@ public class DubboResponse
     if (this.valueInputStream != null) {
       try {
         this.valueInputStream.close();
-      } catch (Exception localException) {
+      } catch (Exception ignored) {
       }
       this.valueInputStream = null;
     }

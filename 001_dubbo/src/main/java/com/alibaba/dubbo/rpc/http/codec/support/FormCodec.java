@@ -285,7 +285,7 @@ public class FormCodec extends MapCodec {
 		} else if (type.isEnum()) {
 			return value == null || value.length() == 0 ? null : Enum.valueOf((Class<Enum>) type, value);
 		} else {
-			return (Object) value;
+			return value;
 		}
 	}
 
@@ -347,7 +347,13 @@ public class FormCodec extends MapCodec {
 		return result;
 	}
 
-	/** * 从流读取文本 * * @param reader 流 * @return 字符串 * @throws IOException 读取流错误 */
+	/**
+	 * 从流读取文本
+	 *
+	 * @param reader 流
+	 * @return 字符串
+	 * @throws IOException 读取流错误
+	 */
 	private static String readToString(Reader reader) throws IOException {
 		StringBuffer buffer = new StringBuffer();
 		char[] buf = new char[8192];
@@ -385,7 +391,7 @@ public class FormCodec extends MapCodec {
 							if (!method.isAccessible()) {
 								method.setAccessible(true);
 							}
-							map.put(property, (Object) method.invoke(object));
+							map.put(property, method.invoke(object));
 						}
 					}
 				} catch (Throwable e) {

@@ -46,7 +46,7 @@ public class Hessian2Codec extends StreamCodec {
         Hessian2Input h2i = new Hessian2Input(input);
         Object[] ret = new Object[types.length];
         for (int i = 0; i < ret.length; i++) {
-            ret[i] = (Object) h2i.readObject(types[i]);
+            ret[i] = h2i.readObject(types[i]);
         }
         return ret;
     }
