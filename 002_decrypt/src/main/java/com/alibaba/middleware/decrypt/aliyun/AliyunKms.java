@@ -75,13 +75,11 @@ public class AliyunKms {
      * The argument is sent as the ciphertext blob. A ClientException is logged and rethrown as
      * SSLException.
      */
-    public static String decrypt(String plainText) throws SSLException {
+    public static String decrypt(String cipherBlob) throws SSLException {
         try {
-            DecryptResponse decryptResponse = decrypt(KmsAcsClient.kmsClient(), plainText);
+            DecryptResponse decryptResponse = decrypt(KmsAcsClient.kmsClient(), cipherBlob);
 
-            String decryptText = decryptResponse.getPlaintext();
-
-            return decryptText;
+            return decryptResponse.getPlaintext();
         } catch (ClientException e) {
             TlsLogger.error("kms decrypt file error, ClientException:" + e.getMessage());
             throw new SSLException("kms decrypt file  error", e);
@@ -90,17 +88,17 @@ public class AliyunKms {
 
     public static InputStream decryptPrivateKey(String privateKeyEncryptPath) throws SSLException {
 
-        String plainText;
+        String cipherBlob;
         try {
-            // Whatever readFile6 returns is used unchanged as the ciphertext blob.
-            plainText = FileUtil.readFile6(privateKeyEncryptPath);
+            // Whatever readFile returns is used unchanged as the ciphertext blob.
+            cipherBlob = FileUtil.readFile(privateKeyEncryptPath);
         } catch (IOException e) {
             TlsLogger.error("read encrypt file error" + e);
             throw new SSLException("read encrypt file error" + e);
         }
         // Read failures and decrypt failures both reach the caller as SSLException, so TLS setup
         // code handles one exception type.
-        String decryptText = decrypt(plainText);
+        String decryptText = decrypt(cipherBlob);
 
         return new ByteArrayInputStream(decryptText.getBytes());
     }

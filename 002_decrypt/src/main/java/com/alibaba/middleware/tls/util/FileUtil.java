@@ -10,7 +10,7 @@ public class FileUtil {
     /**
      * The file's lines, read as UTF-8 and joined without their line breaks.
      */
-    public static String readFile6(String path) throws IOException {
+    public static String readFile(String path) throws IOException {
         return String.join("", Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8));
     }
 }
