@@ -20,8 +20,8 @@ public class DubboProviderBeanTargetEditor extends PropertyEditorSupport{
 			try{
 				Class<?>[] itfs = MethodUtil.getAllInterfaces(value.getClass());
 				InvocationHandler invocationHandler = new DubboProviderInvocationHandler(value);
-				Object o = Proxy.newProxyInstance(value.getClass().getClassLoader(), itfs,invocationHandler);
-				super.setValue(o);
+				Object proxy = Proxy.newProxyInstance(value.getClass().getClassLoader(), itfs,invocationHandler);
+				super.setValue(proxy);
 				RecordLog.info("success to proxy hsf provider bean typed: " + value.getClass().toString());
 				return;
 			}catch(Exception e){

@@ -20,8 +20,8 @@ public class HSFSpringProviderBeanTargetEditor extends PropertyEditorSupport {
             try {
                 Class<?>[] classes = MethodUtil.getAllInterfaces(value.getClass());
                 InvocationHandler invocationHandler = new HsfProviderInvocationHandler(value);
-                Object object = Proxy.newProxyInstance(value.getClass().getClassLoader(), classes, invocationHandler);
-                super.setValue(object);
+                Object proxy = Proxy.newProxyInstance(value.getClass().getClassLoader(), classes, invocationHandler);
+                super.setValue(proxy);
                 RecordLog.info("success to proxy hsf provider bean typed: " + value.getClass().toString());
                 return;
             } catch (Exception e) {

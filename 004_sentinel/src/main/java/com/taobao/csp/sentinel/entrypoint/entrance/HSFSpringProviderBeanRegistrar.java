@@ -21,9 +21,9 @@ public class HSFSpringProviderBeanRegistrar implements PropertyEditorRegistrar{
 			return;
 		}
 
-		BeanWrapperImpl beanW = (BeanWrapperImpl)registry;
+		BeanWrapperImpl beanWrapper = (BeanWrapperImpl)registry;
 		try {
-			beanW.getWrappedClass();
+			beanWrapper.getWrappedClass();
 		} catch (IllegalStateException e) {
 			// Spring 5 hands an empty wrapper before it builds a constructor-arg or factory-method bean.
 			return;
@@ -38,7 +38,7 @@ public class HSFSpringProviderBeanRegistrar implements PropertyEditorRegistrar{
 		} catch (Throwable e) {
 			RecordLog.info("cannot find class for com.taobao.hsf.app.spring.util.HSFSpringProviderBean", e);
 		}
-		if (null != clazz && null != beanW.getWrappedClass() && clazz.isAssignableFrom(beanW.getWrappedClass())) {
+		if (null != clazz && null != beanWrapper.getWrappedClass() && clazz.isAssignableFrom(beanWrapper.getWrappedClass())) {
 			registry.registerCustomEditor(Object.class, "target", new HSFSpringProviderBeanTargetEditor());
 			return;
 		}

@@ -47,9 +47,9 @@ public class HsfProviderInvocationHandler implements InvocationHandler{
 		}
 		
 		String localIp = MachineGroupUtil.localIp;
-		String reqeustIp = RequestCtxUtil.getClientIp();
+		String requestIp = RequestCtxUtil.getClientIp();
 		// Calls whose client IP equals the local IP skip flow control and metrics entirely.
-		boolean isLocal = localIp.equalsIgnoreCase(reqeustIp);
+		boolean isLocal = localIp.equalsIgnoreCase(requestIp);
 		if(isLocal){
 			try {
 				return method.invoke(proxyObject, args);
@@ -64,14 +64,14 @@ public class HsfProviderInvocationHandler implements InvocationHandler{
 
 				String appName = RequestCtxUtil.getAppNameOfClient();
 				String origin = appName==null?"":appName;
-				ContextUtil.enter(methodName,origin,NodeType.HSFIN.name(),reqeustIp);
+				ContextUtil.enter(methodName,origin,NodeType.HSFIN.name(),requestIp);
 				
 				// The interface entry is taken before the method entry. The finally block exits
 				// them in reverse order: method first, then interface.
 				interfaceEntry = SphU.entry(method.getDeclaringClass().getName());
 				// Taken after the interface entry, so the recorded time covers the method check,
 				// the hook and the call. Time is recorded only for calls that return normally.
-				long currentTimeMills = TimeUtil.currentTimeMillis();
+				long startTime = TimeUtil.currentTimeMillis();
 				methodEntry = SphU.entry(method, NodeType.HSFIN, args);
 				
 				Object result = null;
@@ -91,7 +91,7 @@ public class HsfProviderInvocationHandler implements InvocationHandler{
 					result = method.invoke(proxyObject, args);
 				}
 				HsfMetricsManager.increasePInvokeCount();
-				HsfMetricsManager.increasePInvokeTime(TimeUtil.currentTimeMillis() - currentTimeMills);
+				HsfMetricsManager.increasePInvokeTime(TimeUtil.currentTimeMillis() - startTime);
 				return result;
 			} catch (Throwable e) {
 				if (!(e instanceof BlockException)) {

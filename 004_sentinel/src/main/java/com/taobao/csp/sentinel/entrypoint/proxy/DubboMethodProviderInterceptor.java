@@ -33,8 +33,8 @@ public class DubboMethodProviderInterceptor implements MethodInterceptor {
                 Object obj = methodInvocation.getThis();
                 // The target is cast to ServiceConfig; a failed cast or a null ref is caught below
                 // and only logged.
-                ServiceConfig<Object> servciveBean = (ServiceConfig<Object>)obj;
-                Object target = ((ServiceConfig<Object>)servciveBean).getRef();
+                ServiceConfig<Object> serviceBean = (ServiceConfig<Object>)obj;
+                Object target = ((ServiceConfig<Object>)serviceBean).getRef();
                 Class<?>[] classes = MethodUtil.getAllInterfaces(target.getClass());
                 final InvocationHandler invocationHandler = new HsfProviderInvocationHandler(target);
                 // The JDK proxy implements only the interfaces collected from the ref's class, not
@@ -42,7 +42,7 @@ public class DubboMethodProviderInterceptor implements MethodInterceptor {
                 Object proxiedObject =
                     Proxy.newProxyInstance(target.getClass().getClassLoader(), classes,
                         invocationHandler);
-                ((ServiceConfig<Object>)servciveBean).setRef(proxiedObject);
+                ((ServiceConfig<Object>)serviceBean).setRef(proxiedObject);
                 // Only fields declared directly on ServiceConfig are scanned. The loop stops at
                 // the first unreadable field or at the first HSFApiProviderBean, whose target is
                 // pointed at the same proxy.

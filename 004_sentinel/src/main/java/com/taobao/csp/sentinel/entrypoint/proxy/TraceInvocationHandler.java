@@ -59,7 +59,7 @@ public class TraceInvocationHandler implements InvocationHandler {
                 new MethodResourceWrapper(method, NodeType.HSFOUT.name());
             // Timing starts only after both entries are granted, so invoke time excludes the rule
             // check.
-            long currentTimeMills = TimeUtil.currentTimeMillis();
+            long startTime = TimeUtil.currentTimeMillis();
             if (CallbackManager.getResourceHook().needHock(resourceWraper.getName(),
                 "HSF_C")) {
                 result =
@@ -78,7 +78,7 @@ public class TraceInvocationHandler implements InvocationHandler {
             // error instead.
             HsfMetricsManager.increaseCInvokeCount();
             HsfMetricsManager.increaseCInvokeTime(TimeUtil.currentTimeMillis()
-                - currentTimeMills);
+                - startTime);
             return result;
         } catch (Throwable e) {
             SentinelUtil.trace(e);

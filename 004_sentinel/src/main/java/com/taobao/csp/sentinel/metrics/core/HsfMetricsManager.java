@@ -9,8 +9,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class HsfMetricsManager {
 
-	private static final String BIZ_MAXIUM_POOL_SIZE_PROPERTY_NAME = "hsf.server.max.poolsize";
-	private static final long DEFAULT_BIZ_MAXIUM_POOL_SIZE = 720;
+	private static final String BIZ_MAXIMUM_POOL_SIZE_PROPERTY_NAME = "hsf.server.max.poolsize";
+	private static final long DEFAULT_BIZ_MAXIMUM_POOL_SIZE = 720;
 	private static final String HSF_THREAD_NAME_FEATURE = "HSFBizProcessor";
 	/**
 	 * Cumulative totals that are never reset here; readers must diff successive snapshots, and
@@ -45,8 +45,8 @@ public class HsfMetricsManager {
 	/**
 	 * Adds to a running total in whatever unit callers pass; negative values would decrease it.
 	 */
-	public static void increasePInvokeTime(long timeMills){
-		hsfProviderTotalElapseTime.addAndGet(timeMills);
+	public static void increasePInvokeTime(long timeMillis){
+		hsfProviderTotalElapseTime.addAndGet(timeMillis);
 	}
 	
 	public static void increasePErrorCount(){
@@ -61,8 +61,8 @@ public class HsfMetricsManager {
 		hsfConsumerTotalInvokeCount.incrementAndGet();
 	}
 	
-	public static void increaseCInvokeTime(long timeMills){
-		hsfConsumerTotalElapseTime.addAndGet(timeMills);
+	public static void increaseCInvokeTime(long timeMillis){
+		hsfConsumerTotalElapseTime.addAndGet(timeMillis);
 	}
 	
 	public static void increaseCErrorCount(){
@@ -88,8 +88,8 @@ public class HsfMetricsManager {
 	}
 
 	private static void getHsfThreadStats(Map<String, Object> hsfMetrics) {
-		long bizMaximumPoolSize = getHsfMaxiumThreadPoolSize();
-		long bizPoolSize = getHshActiveThreadSize();
+		long bizMaximumPoolSize = getHsfMaximumThreadPoolSize();
+		long bizPoolSize = getHsfActiveThreadSize();
 		hsfMetrics.put("bizMaximumPoolSize", bizMaximumPoolSize);
 		hsfMetrics.put("bizPoolSize", bizPoolSize);
 	}
@@ -99,7 +99,7 @@ public class HsfMetricsManager {
 	 * idle WAITING pool threads are excluded. getAllStackTraces captures every live thread's
 	 * stack, so each call is costly. If it fails, the count so far is returned.
 	 */
-	private static long getHshActiveThreadSize() {
+	private static long getHsfActiveThreadSize() {
 		long hsfThreadCount = 0;
 		try {
 			Set<Thread> threads = Thread.getAllStackTraces().keySet();
@@ -122,12 +122,12 @@ public class HsfMetricsManager {
 	 * A missing property gives null, and parseLong throws on null or non-numeric text, so both
 	 * fall back to 720. For example, -Dhsf.server.max.poolsize=400 yields 400.
 	 */
-	private static long getHsfMaxiumThreadPoolSize() {
-		String maxiumThreadPoolSize = System.getProperty(BIZ_MAXIUM_POOL_SIZE_PROPERTY_NAME);
+	private static long getHsfMaximumThreadPoolSize() {
+		String maximumThreadPoolSize = System.getProperty(BIZ_MAXIMUM_POOL_SIZE_PROPERTY_NAME);
 		try {
-			return Long.parseLong(maxiumThreadPoolSize);
+			return Long.parseLong(maximumThreadPoolSize);
 		} catch (Throwable e) {
-			return DEFAULT_BIZ_MAXIUM_POOL_SIZE;
+			return DEFAULT_BIZ_MAXIMUM_POOL_SIZE;
 		}
 	}
 

@@ -97,12 +97,12 @@ public class TomcatMetricManager {
 			try {
 				String name = ObjectName
 						.unquote(connectorName.getKeyProperty("name"));
-				int maxThreadPollSize = (Integer) mbeanServer.getAttribute(
+				int maxThreads = (Integer) mbeanServer.getAttribute(
 						connectorName, "maxThreads");
 				int threadBusy = (Integer) mbeanServer.getAttribute(
 						connectorName, "currentThreadsBusy");
 				ConnectorThreadStat threadStat = new ConnectorThreadStat(name,
-						maxThreadPollSize, threadBusy);
+						maxThreads, threadBusy);
 				threadStats.add(threadStat);
 			} catch (Exception e) {
 				RecordLog.info(
