@@ -29,8 +29,7 @@ public class DubboProviderBeanRegistrar implements PropertyEditorRegistrar {
 		try {
 			// Loaded by name so this still works when Dubbo is absent; a missing class is only
 			// logged.
-			Class<?> clz = Class.forName("com.alibaba.dubbo.config.spring.ServiceBean", true, registry.getClass().getClassLoader());
-			clazz = clz;
+			clazz = Class.forName("com.alibaba.dubbo.config.spring.ServiceBean", true, registry.getClass().getClassLoader());
 		} catch (Throwable e) {
 			RecordLog.info(
 					"cannot find class for com.alibaba.dubbo.config.spring.ServiceBean", e);

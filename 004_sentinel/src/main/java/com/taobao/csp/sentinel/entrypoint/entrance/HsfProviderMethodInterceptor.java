@@ -46,8 +46,7 @@ public class HsfProviderMethodInterceptor implements MethodInterceptor {
 			
 			methodEntry = SphU.entry(method, NodeType.HSFIN, invocation.getArguments());
 			
-			Object result = invocation.proceed();
-			return result;
+			return invocation.proceed();
 		} catch (Throwable e) {
 			if (!(e instanceof BlockException)) {
 				// Unwrapped so that SentinelUtil.trace and the caller both see the underlying

@@ -34,7 +34,7 @@ public class DubboMethodProviderInterceptor implements MethodInterceptor {
                 // The target is cast to ServiceConfig; a failed cast or a null ref is caught below
                 // and only logged.
                 ServiceConfig<Object> serviceBean = (ServiceConfig<Object>)obj;
-                Object target = ((ServiceConfig<Object>)serviceBean).getRef();
+                Object target = serviceBean.getRef();
                 Class<?>[] classes = MethodUtil.getAllInterfaces(target.getClass());
                 final InvocationHandler invocationHandler = new HsfProviderInvocationHandler(target);
                 // The JDK proxy implements only the interfaces collected from the ref's class, not
@@ -42,7 +42,7 @@ public class DubboMethodProviderInterceptor implements MethodInterceptor {
                 Object proxiedObject =
                     Proxy.newProxyInstance(target.getClass().getClassLoader(), classes,
                         invocationHandler);
-                ((ServiceConfig<Object>)serviceBean).setRef(proxiedObject);
+                serviceBean.setRef(proxiedObject);
                 // Only fields declared directly on ServiceConfig are scanned. The loop stops at
                 // the first unreadable field or at the first HSFApiProviderBean, whose target is
                 // pointed at the same proxy.
@@ -58,7 +58,7 @@ public class DubboMethodProviderInterceptor implements MethodInterceptor {
                         } catch (IllegalAccessException e) {
                             break;
                         }
-                        if (null != fieldObj && "com.taobao.hsf.app.api.util.HSFApiProviderBean".equals(fieldObj.getClass().getName())==true) {
+                        if (null != fieldObj && "com.taobao.hsf.app.api.util.HSFApiProviderBean".equals(fieldObj.getClass().getName())) {
                             HSFApiProviderBean providerBean = (HSFApiProviderBean)fieldObj;
                             providerBean.setTarget(proxiedObject);
                             break;
