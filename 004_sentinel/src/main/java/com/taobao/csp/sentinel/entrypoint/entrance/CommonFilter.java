@@ -6,6 +6,7 @@ import com.taobao.csp.sentinel.NodeType;
 import com.taobao.csp.sentinel.SphU;
 import com.taobao.csp.sentinel.context.ContextUtil;
 import com.taobao.csp.sentinel.hook.HookTarget;
+import com.taobao.csp.sentinel.hook.HookType;
 import com.taobao.csp.sentinel.slots.block.BlockException;
 import com.taobao.csp.sentinel.slots.block.callbacks.CallbackManager;
 import com.taobao.csp.sentinel.util.FilterUtil;
@@ -53,7 +54,7 @@ public class CommonFilter implements Filter {
 			
 			// The target is prohibited to pass, throws a BlockException.
 			entry = SphU.entry(target, NodeType.URL);
-			if(CallbackManager.getResourceHook().needHock(target, "URL")){
+			if(CallbackManager.getResourceHook().needHock(target, HookType.URL)){
 				final ServletRequest req = request;
 				final ServletResponse res = response;
 				final FilterChain c = chain;
@@ -61,7 +62,7 @@ public class CommonFilter implements Filter {
 					// The rest of the filter chain runs inside call(), so the hook decides whether
 					// and when it runs. A Throwable from the hook is logged and passed on to the
 					// container.
-					CallbackManager.getResourceHook().doHook(new HookTarget("URL",target,chain,null,new Object[]{request,response}){
+					CallbackManager.getResourceHook().doHook(new HookTarget(HookType.URL,target,chain,null,new Object[]{request,response}){
 						public Object call() throws Throwable{
 							c.doFilter(req, res);
 							return null;

@@ -6,6 +6,7 @@ import com.taobao.csp.sentinel.SphU;
 import com.taobao.csp.sentinel.Tracer;
 import com.taobao.csp.sentinel.context.ContextUtil;
 import com.taobao.csp.sentinel.hook.HookTarget;
+import com.taobao.csp.sentinel.hook.HookType;
 import com.taobao.csp.sentinel.slotchain.MethodResourceWrapper;
 import com.taobao.csp.sentinel.slots.block.BlockException;
 import com.taobao.csp.sentinel.slots.block.callbacks.CallbackManager;
@@ -47,13 +48,13 @@ public class DubboProviderInvocationHandler implements InvocationHandler {
         	
         	 MethodResourceWrapper resourceWraper = new MethodResourceWrapper(method, NodeType.HSFIN.name());
         	 Object result;
-        	 if(CallbackManager.getResourceHook().needHock(resourceWraper.getName(),"HSF_S")){
+        	 if(CallbackManager.getResourceHook().needHock(resourceWraper.getName(),HookType.HSF_S)){
         		 final Method hookMethod = method;
         		 final Object[] hookArgs = args;
         		 final String resourceName = resourceWraper.getName();
         		 // The hook decides whether and how the target runs; call() performs the real
         		 // invocation.
-        		 result = CallbackManager.getResourceHook().doHook(new HookTarget("HSF_S",resourceName, proxyObject, method, args){
+        		 result = CallbackManager.getResourceHook().doHook(new HookTarget(HookType.HSF_S,resourceName, proxyObject, method, args){
         			@Override
  					public Object call() throws Throwable {
         				return hookMethod.invoke(DubboProviderInvocationHandler.this.proxyObject, hookArgs);

@@ -7,6 +7,7 @@ import com.taobao.csp.sentinel.TimeUtil;
 import com.taobao.csp.sentinel.Tracer;
 import com.taobao.csp.sentinel.context.ContextUtil;
 import com.taobao.csp.sentinel.hook.HookTarget;
+import com.taobao.csp.sentinel.hook.HookType;
 import com.taobao.csp.sentinel.metrics.core.HsfMetricsManager;
 import com.taobao.csp.sentinel.slotchain.MethodResourceWrapper;
 import com.taobao.csp.sentinel.slots.block.BlockException;
@@ -76,11 +77,11 @@ public class HsfProviderInvocationHandler implements InvocationHandler{
 				
 				Object result = null;
 				MethodResourceWrapper resourceWraper = new MethodResourceWrapper(method,NodeType.HSFIN.name());
-				if (CallbackManager.getResourceHook().needHock(resourceWraper.getName(), "HSF_S")) {
+				if (CallbackManager.getResourceHook().needHock(resourceWraper.getName(), HookType.HSF_S)) {
 					final Method hookMethod = method;
 					final Object[] hookArgs = args;
 					result = CallbackManager.getResourceHook()
-							.doHook(new HookTarget("HSF_S", resourceWraper
+							.doHook(new HookTarget(HookType.HSF_S, resourceWraper
 									.getName(), proxyObject, method, args) {
 								public Object call() throws Throwable {
 									return hookMethod.invoke(

@@ -7,6 +7,7 @@ import com.taobao.csp.sentinel.annotation.ClassTrace;
 import com.taobao.csp.sentinel.annotation.MethodTrace;
 import com.taobao.csp.sentinel.context.ContextUtil;
 import com.taobao.csp.sentinel.hook.HookTarget;
+import com.taobao.csp.sentinel.hook.HookType;
 import com.taobao.csp.sentinel.slotchain.MethodResourceWrapper;
 import com.taobao.csp.sentinel.slots.block.callbacks.CallbackManager;
 import com.taobao.csp.sentinel.util.MethodUtil;
@@ -52,11 +53,11 @@ public class JavaEntranceInterceptor implements MethodInterceptor {
 			
 			Object result = null;
 			MethodResourceWrapper resourceWraper = new MethodResourceWrapper(executed,NodeType.AUTOPROXY.name());
-			if(CallbackManager.getResourceHook().needHock(resourceWraper.getName(), "NOTIFY_C")){
+			if(CallbackManager.getResourceHook().needHock(resourceWraper.getName(), HookType.NOTIFY_C)){
 				final MethodInvocation invocation = methodInvocation;
 				// The invocation proceeds inside call(), so the hook controls whether the method
 				// runs and what result is returned.
-				result = CallbackManager.getResourceHook().doHook(new HookTarget("NOTIFY_C", resourceWraper.getName(),
+				result = CallbackManager.getResourceHook().doHook(new HookTarget(HookType.NOTIFY_C, resourceWraper.getName(),
 						methodInvocation.getThis(), methodInvocation.getMethod(), methodInvocation.getArguments()) {
 					
 					public Object call() throws Throwable {

@@ -4,6 +4,7 @@ import com.taobao.csp.sentinel.Entry;
 import com.taobao.csp.sentinel.NodeType;
 import com.taobao.csp.sentinel.SphU;
 import com.taobao.csp.sentinel.hook.HookTarget;
+import com.taobao.csp.sentinel.hook.HookType;
 import com.taobao.csp.sentinel.slots.block.callbacks.CallbackManager;
 import com.taobao.csp.sentinel.util.SentinelUtil;
 import com.taobao.tair.Result;
@@ -68,9 +69,9 @@ public class TairGroupNamespaceInterceptor implements MethodInterceptor {
             // When a hook is registered for this resource under the "TAIR" type, the hook decides
             // how the real call runs. The entry still spans the whole hooked call.
             if (CallbackManager.getResourceHook().needHock(resourceName,
-                "TAIR")) {
+                HookType.TAIR)) {
                 return CallbackManager.getResourceHook().doHook(
-                    new HookTarget("TAIR", resourceName,
+                    new HookTarget(HookType.TAIR, resourceName,
                         methodInvocation.getThis(), methodInvocation.getMethod(), methodInvocation
                             .getArguments()) {
                         @Override

@@ -5,6 +5,7 @@ import com.taobao.csp.sentinel.NodeType;
 import com.taobao.csp.sentinel.SphU;
 import com.taobao.csp.sentinel.TimeUtil;
 import com.taobao.csp.sentinel.hook.HookTarget;
+import com.taobao.csp.sentinel.hook.HookType;
 import com.taobao.csp.sentinel.metrics.core.HsfMetricsManager;
 import com.taobao.csp.sentinel.slotchain.MethodResourceWrapper;
 import com.taobao.csp.sentinel.slots.block.BlockException;
@@ -61,10 +62,10 @@ public class TraceInvocationHandler implements InvocationHandler {
             // check.
             long startTime = TimeUtil.currentTimeMillis();
             if (CallbackManager.getResourceHook().needHock(resourceWraper.getName(),
-                "HSF_C")) {
+                HookType.HSF_C)) {
                 result =
                     CallbackManager.getResourceHook().doHook(
-                        new HookTarget("HSF_C", resourceWraper
+                        new HookTarget(HookType.HSF_C, resourceWraper
                             .getName(), this.obj, method, args) {
                             @Override
                             public Object call() throws Throwable {

@@ -4,6 +4,7 @@ import com.taobao.csp.sentinel.Entry;
 import com.taobao.csp.sentinel.NodeType;
 import com.taobao.csp.sentinel.SphU;
 import com.taobao.csp.sentinel.hook.HookTarget;
+import com.taobao.csp.sentinel.hook.HookType;
 import com.taobao.csp.sentinel.slotchain.MethodResourceWrapper;
 import com.taobao.csp.sentinel.slots.block.callbacks.CallbackManager;
 import com.taobao.csp.sentinel.util.SentinelUtil;
@@ -56,10 +57,10 @@ public class TraceMethodInterceptor implements MethodInterceptor {
             // The hook lookup uses a name built from the same method and AUTOPROXY type as the
             // entry.
             if (CallbackManager.getResourceHook().needHock(resourceWraper.getName(),
-                "DAO")) {
+                HookType.DAO)) {
                 result =
                     CallbackManager.getResourceHook().doHook(
-                        new HookTarget("DAO", resourceWraper
+                        new HookTarget(HookType.DAO, resourceWraper
                             .getName(), methodInvocation.getThis(), methodInvocation.getMethod(),
                             methodInvocation.getArguments()) {
                             @Override
