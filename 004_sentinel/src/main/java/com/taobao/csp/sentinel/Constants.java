@@ -14,7 +14,7 @@ public class Constants {
     public final static DefaultNode ROOT = new EntranceNode(new StringResourceWraper("machine-root", NodeType.CUSTOM.name()), null);
 
     /** Entrance node of the default context, entered when a call comes with no context. */
-    public final static DefaultNode DEFAULT_NODE = new EntranceNode(new StringResourceWraper("default_context_name", NodeType.CUSTOM.name()), null);
+    public final static DefaultNode DEFAULT_NODE = new EntranceNode(new StringResourceWraper(CtSph.DEFAULT_CONTEXT_NAME, NodeType.CUSTOM.name()), null);
 
     /** Statistics of all inbound (CUSTOMIN, URL, HSFIN) calls. */
     public final static ClusterNode ENTRY_NODE = new ClusterNode();

@@ -1,6 +1,7 @@
 package com.taobao.csp.sentinel.context;
 
 import com.taobao.csp.sentinel.Constants;
+import com.taobao.csp.sentinel.CtSph;
 import com.taobao.csp.sentinel.node.DefaultNode;
 import com.taobao.csp.sentinel.node.EntranceNode;
 import com.taobao.csp.sentinel.slotchain.StringResourceWraper;
@@ -25,11 +26,11 @@ public class ContextUtil {
     static {
         // Reserved entry; the public enter methods reject this name, so callers can never rebind
         // it.
-        contextNameNodeMap.put("default_context_name", Constants.DEFAULT_NODE);
+        contextNameNodeMap.put(CtSph.DEFAULT_CONTEXT_NAME, Constants.DEFAULT_NODE);
     }
 
     private static Context enter(String name, String origin, Object creater, String resource, String ip) {
-        if ("default_context_name".equals(name)) {
+        if (CtSph.DEFAULT_CONTEXT_NAME.equals(name)) {
             throw new ContextNameDefineException("The default_context_name can't be permit to defined!");
         }
         return trueEnter(name, origin, creater, resource, ip);
