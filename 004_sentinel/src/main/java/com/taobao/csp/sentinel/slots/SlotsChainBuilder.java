@@ -12,5 +12,5 @@ public interface SlotsChainBuilder {
      * 
      * @return ProcessorSlot链表头部节点
      */
-    public ProcessorSlot<Object> build();
+    ProcessorSlot<Object> build();
 }

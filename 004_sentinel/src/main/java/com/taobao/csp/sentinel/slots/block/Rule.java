@@ -17,5 +17,5 @@ public interface Rule {
      * @param args 参数（若存在）
      * @return 通过校验返回true，否则返回false
      */
-    public boolean passCheck(Context context, DefaultNode node, int count, Object... args);
+    boolean passCheck(Context context, DefaultNode node, int count, Object... args);
 }

@@ -13,7 +13,7 @@ public interface ResourceHook {
      * @param target 被代理的执行目标
      * @return 执行结果
      */
-    public Object doHook(HookTarget target) throws Throwable;
+    Object doHook(HookTarget target) throws Throwable;
 
     /**
      * 用于标识某资源是否需要增加如doHook()中的动作。
@@ -22,5 +22,5 @@ public interface ResourceHook {
      * @param type resource类型
      * @return 若需增加动作则返回true
      */
-    public boolean needHock(String name, String type);
+    boolean needHock(String name, String type);
 }
