@@ -3,6 +3,7 @@ package com.taobao.csp.sentinel.properties;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.csp.courier.StringUtils;
+import com.taobao.csp.sentinel.slots.block.RuleConstant;
 import com.taobao.csp.sentinel.slots.block.authority.AuthorityRule;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class AuthorityRulesProperty extends DiamondProperty<Map<String, List<Aut
 	Long timeStamp;
 	
 	protected AuthorityRulesProperty(String app) {
-		super(app + "-authority",new ConcurrentHashMap<String, List<AuthorityRule>>());
+		super(app + RuleConstant.AUTHORITY_SUFFIX,new ConcurrentHashMap<String, List<AuthorityRule>>());
 	}
 
 	@Override
@@ -31,10 +32,10 @@ public class AuthorityRulesProperty extends DiamondProperty<Map<String, List<Aut
         if(conf != null && !StringUtils.isBlank(conf)){
             JSONObject jsonObject = JSONObject.parseObject(conf);            
             // "data" carries the rule array as a JSON string, so it is parsed a second time below.
-            String ruleConf = (String)jsonObject.getObject("data", String.class);
+            String ruleConf = jsonObject.getObject(RuleConstant.DATA, String.class);
             if(ruleConf != null && !StringUtils.isBlank(ruleConf)){
                 // Only recorded when the rules are actually replaced.
-                timeStamp = jsonObject.getLong("ver");
+                timeStamp = jsonObject.getLong(RuleConstant.VERSION);
                 
                 List<AuthorityRule> rules = JSONArray.parseArray(ruleConf, AuthorityRule.class);
                 return loadAuthorityConf(rules);

@@ -3,6 +3,7 @@ package com.taobao.csp.sentinel.properties;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.csp.courier.StringUtils;
+import com.taobao.csp.sentinel.slots.block.RuleConstant;
 import com.taobao.csp.sentinel.slots.block.degrade.DegrateRule;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class DegradeRulesProperty extends DiamondProperty<Map<String, List<Degra
     Long timeStamp;
     
 	protected DegradeRulesProperty(String app) {
-		super(app + "-degrade",new ConcurrentHashMap<String, List<DegrateRule>>());
+		super(app + RuleConstant.DEGRADE_SUFFIX,new ConcurrentHashMap<String, List<DegrateRule>>());
 	}
 
     /**
@@ -49,9 +50,9 @@ public class DegradeRulesProperty extends DiamondProperty<Map<String, List<Degra
         if(conf != null && !StringUtils.isBlank(conf)){
             JSONObject jsonObject = JSONObject.parseObject(conf);            
             // "data" carries the rule array as a JSON string, so it is parsed a second time below.
-            String ruleConf = (String)jsonObject.getObject("data", String.class);
+            String ruleConf = jsonObject.getObject(RuleConstant.DATA, String.class);
             if(ruleConf != null && !StringUtils.isBlank(ruleConf)){
-                timeStamp = jsonObject.getLong("ver");
+                timeStamp = jsonObject.getLong(RuleConstant.VERSION);
                 
                 List<DegrateRule> rules = JSONArray.parseArray(ruleConf, DegrateRule.class);
                 return loadDegradeConf(rules);

@@ -1,6 +1,7 @@
 package com.taobao.csp.sentinel.properties;
 
 import com.taobao.csp.courier.RecordLog;
+import com.taobao.csp.sentinel.slots.block.RuleConstant;
 import com.taobao.diamond.client.Diamond;
 import com.taobao.diamond.manager.ManagerListener;
 import com.taobao.diamond.manager.ManagerListenerAdapter;
@@ -33,7 +34,7 @@ public abstract class DiamondProperty<T> implements SentinelProperty<T> {
 			
 			// Refetches the config so the listener starts from the current value. Every listener,
 			// not only the new one, gets configSourceLoaded again.
-			String conf = Diamond.getConfig(dataId, "asp-sentinel", 5000L);
+			String conf = Diamond.getConfig(dataId, RuleConstant.DIAMOND_GROUP, 5000L);
             
 			value = parseDiamondConfiguration(conf, value);
 
@@ -85,9 +86,9 @@ public abstract class DiamondProperty<T> implements SentinelProperty<T> {
 		String conf = null;
 		try {
             
-			conf = Diamond.getConfig(dataId, "asp-sentinel", 5000L);
+			conf = Diamond.getConfig(dataId, RuleConstant.DIAMOND_GROUP, 5000L);
 
-			Diamond.addListener(dataId, "asp-sentinel", listener);
+			Diamond.addListener(dataId, RuleConstant.DIAMOND_GROUP, listener);
 			
 			RecordLog.info(dataId + " init conf.\n" +  conf);
             
@@ -104,7 +105,7 @@ public abstract class DiamondProperty<T> implements SentinelProperty<T> {
 
 	public void clear() {
 		this.listeners.clear();
-		Diamond.removeListener(dataId, "asp-sentinel", listener);
+		Diamond.removeListener(dataId, RuleConstant.DIAMOND_GROUP, listener);
 	}
 
 	/**

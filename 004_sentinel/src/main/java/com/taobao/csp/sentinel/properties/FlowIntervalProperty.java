@@ -1,6 +1,7 @@
 package com.taobao.csp.sentinel.properties;
 
 import com.taobao.csp.courier.RecordLog;
+import com.taobao.csp.sentinel.slots.block.RuleConstant;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,7 +33,7 @@ public class FlowIntervalProperty extends DiamondProperty<Integer> {
 
     
 	public FlowIntervalProperty(String app) {
-		super(app + "-flowinterval",2);
+		super(app + RuleConstant.FLOW_INTERVAL,2);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.taobao.csp.sentinel.properties;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.csp.courier.StringUtils;
+import com.taobao.csp.sentinel.slots.block.RuleConstant;
 import com.taobao.csp.sentinel.slots.block.flow.FlowRule;
 import com.taobao.csp.sentinel.slots.block.flow.FlowRuleComparator;
 
@@ -23,16 +24,16 @@ public class FlowRulesProperty extends DiamondProperty<Map<String, List<FlowRule
 	Long timeStamp;
 	
 	protected FlowRulesProperty(String app) {
-		super(app + "-flow",new ConcurrentHashMap<String, List<FlowRule>>());
+		super(app + RuleConstant.FLOW_SUFFIX,new ConcurrentHashMap<String, List<FlowRule>>());
 	}
 
 	@Override
 	protected Map<String, List<FlowRule>> parseDiamondConfiguration(String conf,Map<String, List<FlowRule>> oldValue) {
         if(conf != null && !StringUtils.isBlank(conf)){
             JSONObject jsonObject = JSONObject.parseObject(conf);            
-            String ruleConf = (String)jsonObject.getObject("data", String.class);
+            String ruleConf = jsonObject.getObject(RuleConstant.DATA, String.class);
             if(ruleConf != null && !StringUtils.isBlank(ruleConf)){
-                timeStamp = jsonObject.getLong("ver");
+                timeStamp = jsonObject.getLong(RuleConstant.VERSION);
                 
                 List<FlowRule> rules = JSONArray.parseArray(ruleConf, FlowRule.class);
                 // Sorting happens before grouping, so each identity's list ends up in comparator

@@ -2,6 +2,7 @@ package com.taobao.csp.sentinel.properties;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.csp.courier.StringUtils;
+import com.taobao.csp.sentinel.slots.block.RuleConstant;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,7 +17,7 @@ public class HotItemsProperty extends DiamondProperty<JSONObject>{
     static Map<String,HotItemsProperty> ruleMap = new ConcurrentHashMap<String,HotItemsProperty>();
     
     protected HotItemsProperty(String ruleId) {
-		super("hotitem-" + ruleId, new JSONObject());
+		super(RuleConstant.HOTITEM_PREFIX + ruleId, new JSONObject());
 	}
 
     public static HotItemsProperty getInstance(String ruleId) {
@@ -42,9 +43,9 @@ public class HotItemsProperty extends DiamondProperty<JSONObject>{
             JSONObject jsonObject = JSONObject.parseObject(conf);            
             
             // Starts at 0 and is replaced by "ver" on every non-blank config.
-            timeStamp = jsonObject.getLong("ver");
+            timeStamp = jsonObject.getLong(RuleConstant.VERSION);
         	
-        	JSONObject data = jsonObject.getJSONObject("data");
+        	JSONObject data = jsonObject.getJSONObject(RuleConstant.DATA);
 
         	return data;
         }

@@ -3,6 +3,7 @@ package com.taobao.csp.sentinel.properties;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.csp.courier.StringUtils;
+import com.taobao.csp.sentinel.slots.block.RuleConstant;
 import com.taobao.csp.sentinel.slots.block.flow.HotParamRule;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class HotParamRulesProperty extends DiamondProperty<Map<String, List<HotP
 	Long timeStamp = 0L;
 	
 	protected HotParamRulesProperty(String app) {
-		super(app + "-hotparam",new ConcurrentHashMap<String, List<HotParamRule>>());
+		super(app + RuleConstant.HOTPARAM_SUFFIX,new ConcurrentHashMap<String, List<HotParamRule>>());
 	}
 
     /**
@@ -47,10 +48,10 @@ public class HotParamRulesProperty extends DiamondProperty<Map<String, List<HotP
         // clearing them.
         if(conf != null && !StringUtils.isBlank(conf)){
             JSONObject jsonObject = JSONObject.parseObject(conf);            
-            String ruleConf = (String)jsonObject.getObject("data", String.class);
+            String ruleConf = jsonObject.getObject(RuleConstant.DATA, String.class);
             if(ruleConf != null && !StringUtils.isBlank(ruleConf)){
                 // Starts at 0 and is updated only when the rules are replaced.
-                timeStamp = jsonObject.getLong("ver");
+                timeStamp = jsonObject.getLong(RuleConstant.VERSION);
                 
                 List<HotParamRule> rules = JSONArray.parseArray(ruleConf, HotParamRule.class);
                 return loadHotParamConf(rules);

@@ -3,6 +3,7 @@ package com.taobao.csp.sentinel.properties;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.csp.courier.StringUtils;
+import com.taobao.csp.sentinel.slots.block.RuleConstant;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,7 +18,7 @@ public class SystemDetectInterval extends DiamondProperty<Integer>{
     static Map<String,SystemDetectInterval> intervalMaps = new ConcurrentHashMap<String,SystemDetectInterval>();
     
 	private SystemDetectInterval(String app) {
-		super(app + "-system-interval",10);
+		super(app + RuleConstant.SYSTEM_DETECT_INTERVAL,10);
 	}
 
     public static SystemDetectInterval getInstance(String app) {
@@ -41,9 +42,9 @@ public class SystemDetectInterval extends DiamondProperty<Integer>{
         // config keeps the previous value. For example, {"data":"5","ver":1} gives 5.
         if(conf != null && !StringUtils.isBlank(conf)){
             JSONObject jsonObject = JSONObject.parseObject(conf);            
-            String ruleConf = (String)jsonObject.getObject("data", String.class);
+            String ruleConf = jsonObject.getObject(RuleConstant.DATA, String.class);
             if(ruleConf != null && !StringUtils.isBlank(ruleConf)){
-                timeStamp = jsonObject.getLong("ver");
+                timeStamp = jsonObject.getLong(RuleConstant.VERSION);
                 
                 return JSONArray.parseObject(ruleConf,Integer.class);
             }

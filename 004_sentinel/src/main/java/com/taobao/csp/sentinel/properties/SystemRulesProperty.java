@@ -3,6 +3,7 @@ package com.taobao.csp.sentinel.properties;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.csp.courier.StringUtils;
+import com.taobao.csp.sentinel.slots.block.RuleConstant;
 import com.taobao.csp.sentinel.slots.system.SystemRule;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ public class SystemRulesProperty extends DiamondProperty<List<SystemRule>>{
 	
 	
 	private SystemRulesProperty(String app) {
-		super(app + "-system", new ArrayList<SystemRule>());
+		super(app + RuleConstant.SYSTEM_SUFFIX, new ArrayList<SystemRule>());
 	}
 
 	 public static SystemRulesProperty getInstance(String app) {
@@ -42,7 +43,7 @@ public class SystemRulesProperty extends DiamondProperty<List<SystemRule>>{
         // replaces it whole.
         if(conf != null && !StringUtils.isBlank(conf)){
             JSONObject jsonObject = JSONObject.parseObject(conf);            
-            String ruleConf = (String)jsonObject.getObject("data", String.class);
+            String ruleConf = jsonObject.getObject(RuleConstant.DATA, String.class);
             if(ruleConf != null && !StringUtils.isBlank(ruleConf)){
                 return JSONArray.parseArray(ruleConf, SystemRule.class);
             }

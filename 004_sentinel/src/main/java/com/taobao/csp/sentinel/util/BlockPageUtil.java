@@ -3,6 +3,7 @@ package com.taobao.csp.sentinel.util;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.taobao.csp.courier.RecordLog;
+import com.taobao.csp.sentinel.slots.block.RuleConstant;
 import com.taobao.diamond.client.Diamond;
 import com.taobao.diamond.manager.ManagerListener;
 import com.taobao.diamond.manager.ManagerListenerAdapter;
@@ -81,7 +82,7 @@ public class BlockPageUtil {
 	
 	private static void init(){
         String dataId = "domain-block-pages";
-        String group = "asp-sentinel";
+        String group = RuleConstant.DIAMOND_GROUP;
         String configInfo = null;
         
         try {

@@ -3,6 +3,7 @@ package com.taobao.csp.sentinel.util;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.csp.courier.AppNameUtils;
 import com.taobao.csp.courier.RecordLog;
+import com.taobao.csp.sentinel.slots.block.RuleConstant;
 import com.taobao.diamond.client.Diamond;
 import com.taobao.diamond.manager.ManagerListener;
 import com.taobao.diamond.manager.ManagerListenerAdapter;
@@ -53,8 +54,8 @@ public class ExceedRateUtil {
             // For app name "shop" the data id is "shop-exceedrate".
             String dataId = AppNameUtils.getAppName() + RATE_SUFFIX;
             // Registered before the first fetch, so a failed fetch still gets later pushes.
-            Diamond.addListener(dataId, "asp-sentinel", listener);
-            String conf = Diamond.getConfig(dataId, "asp-sentinel", 5000);
+            Diamond.addListener(dataId, RuleConstant.DIAMOND_GROUP, listener);
+            String conf = Diamond.getConfig(dataId, RuleConstant.DIAMOND_GROUP, 5000);
             parseConfgiValue(conf);
         } catch (Exception e) {
             RecordLog.info(e.getMessage(), e);

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.parser.Feature;
 import com.taobao.csp.courier.AppNameUtils;
 import com.taobao.csp.courier.RecordLog;
+import com.taobao.csp.sentinel.slots.block.RuleConstant;
 import com.taobao.diamond.client.Diamond;
 import com.taobao.diamond.manager.ManagerListener;
 import com.taobao.diamond.manager.ManagerListenerAdapter;
@@ -111,8 +112,8 @@ public class MachineGroupUtil {
         String dataId = appName + "-" + "machinegroup";
         String conf = null;
         try {
-            conf = Diamond.getConfig(dataId, "asp-sentinel", 5000);
-            Diamond.addListener(dataId, "asp-sentinel", listener);
+            conf = Diamond.getConfig(dataId, RuleConstant.DIAMOND_GROUP, 5000);
+            Diamond.addListener(dataId, RuleConstant.DIAMOND_GROUP, listener);
             RecordLog.info("init machine group.\n" + conf);
         } catch (IOException e) {
             // If getConfig fails, conf stays null and the next check returns. If only addListener

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.taobao.csp.courier.AppNameUtils;
 import com.taobao.csp.courier.RecordLog;
 import com.taobao.csp.sentinel.node.ClusterNode;
+import com.taobao.csp.sentinel.slots.block.RuleConstant;
 import com.taobao.csp.sentinel.slots.clusterbuilder.ClusterBuilderSlot;
 import com.taobao.diamond.client.Diamond;
 import com.taobao.diamond.manager.ManagerListener;
@@ -54,8 +55,8 @@ public class SampleCountUtil {
         try {
         	// For app "shop" the data id is "shop-samplecount".
         	String dataId = AppNameUtils.getAppName() + SAMPLE_SUFFIX;
-        	String conf = Diamond.getConfig(dataId, "asp-sentinel", 5000);
-        	Diamond.addListener(dataId, "asp-sentinel", listener);
+        	String conf = Diamond.getConfig(dataId, RuleConstant.DIAMOND_GROUP, 5000);
+        	Diamond.addListener(dataId, RuleConstant.DIAMOND_GROUP, listener);
         	parseConfgiValue(conf); 	
         } catch (Exception e) {
             RecordLog.info(e.getMessage(), e);

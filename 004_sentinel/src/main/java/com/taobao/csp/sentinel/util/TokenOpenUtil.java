@@ -3,6 +3,7 @@ package com.taobao.csp.sentinel.util;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.csp.courier.AppNameUtils;
 import com.taobao.csp.courier.RecordLog;
+import com.taobao.csp.sentinel.slots.block.RuleConstant;
 import com.taobao.diamond.client.Diamond;
 import com.taobao.diamond.manager.ManagerListener;
 import com.taobao.diamond.manager.ManagerListenerAdapter;
@@ -51,8 +52,8 @@ public class TokenOpenUtil {
             String dataId = AppNameUtils.getAppName() + TOKEN_SUFFIX;
             // Reads the current value with a 5000 ms timeout, then registers for later changes
             // under the same dataId and group.
-            String conf = Diamond.getConfig(dataId, "asp-sentinel", 5000L);
-            Diamond.addListener(dataId, "asp-sentinel", listener);
+            String conf = Diamond.getConfig(dataId, RuleConstant.DIAMOND_GROUP, 5000L);
+            Diamond.addListener(dataId, RuleConstant.DIAMOND_GROUP, listener);
             parseConfgiValue(conf);
         }
         catch (Exception e) {

@@ -8,6 +8,7 @@ import com.taobao.csp.courier.RecordLog;
 import com.taobao.csp.courier.StringUtils;
 import com.taobao.csp.sentinel.lrumap.ConcurrentLinkedHashMap;
 import com.taobao.csp.sentinel.lrumap.Weighers;
+import com.taobao.csp.sentinel.slots.block.RuleConstant;
 import com.taobao.diamond.client.Diamond;
 import com.taobao.diamond.manager.ManagerListenerAdapter;
 
@@ -70,7 +71,7 @@ public class HotSpotHandlerManager {
             ManagerListenerAdapter hotSpotListener = hotSpotListeners.get(handler.getRule());
             // The initial config is read with a 5000 ms timeout. Its data ID is the app name, "_"
             // and the rule ID, in group "asp-sentinel".
-            String conf = Diamond.getConfig(appName + "_" + handler.getRule(), "asp-sentinel", 5000L);
+            String conf = Diamond.getConfig(appName + "_" + handler.getRule(), RuleConstant.DIAMOND_GROUP, 5000L);
             // There is one listener per rule ID. Registering again reuses it and keeps the
             // existing spot map with its original capacity.
             if (hotSpotListener == null) {
@@ -80,7 +81,7 @@ public class HotSpotHandlerManager {
                         handleHotSpots(conf);
                     }
                 };
-                Diamond.addListener(appName + "_" + handler.getRule(), "asp-sentinel", hotSpotListener);
+                Diamond.addListener(appName + "_" + handler.getRule(), RuleConstant.DIAMOND_GROUP, hotSpotListener);
                 hotSpotListeners.put(handler.getRule(), hotSpotListener);
                 hotSpots.putIfAbsent(handler.getRule(), new ConcurrentLinkedHashMap.Builder<Object, Integer>()
                         .maximumWeightedCapacity(maxCapacity).weigher(Weighers.<Integer>singleton()).build());
@@ -95,7 +96,7 @@ public class HotSpotHandlerManager {
         // load.
         try {
             // register off line
-            String conf = Diamond.getConfig(appName + "-" + "offline", "asp-sentinel", 5000L);
+            String conf = Diamond.getConfig(appName + RuleConstant.OFFLINE_SUFFIX, RuleConstant.DIAMOND_GROUP, 5000L);
             // One offline listener is shared by all handlers. Its data ID is the app name plus
             // "-offline".
             if (offLineListener == null) {
@@ -105,7 +106,7 @@ public class HotSpotHandlerManager {
                         handleOffLine(conf);
                     }
                 };
-                Diamond.addListener(appName + "-" + "offline", "asp-sentinel", offLineListener);
+                Diamond.addListener(appName + RuleConstant.OFFLINE_SUFFIX, RuleConstant.DIAMOND_GROUP, offLineListener);
             }
             handleOffLine(conf);
         } catch (Throwable e) {
@@ -228,8 +229,8 @@ public class HotSpotHandlerManager {
             // The rule config is JSON with "ruleId" and "data". The data value is read as text and
             // parsed as a JSON array of IDs.
             JSONObject jsonObject = JSONObject.parseObject(conf);
-            String ruleData = jsonObject.getObject("data", String.class);
-            String ruleId = jsonObject.getObject("ruleId", String.class);
+            String ruleData = jsonObject.getObject(RuleConstant.DATA, String.class);
+            String ruleId = jsonObject.getObject(RuleConstant.RULEID, String.class);
 
             //不含ruleId直接返回
             if (StringUtils.isEmpty(ruleId)) {

@@ -8,6 +8,7 @@ import com.taobao.csp.sentinel.context.Context;
 import com.taobao.csp.sentinel.node.DefaultNode;
 import com.taobao.csp.sentinel.slotchain.ResourceWraper;
 import com.taobao.csp.sentinel.slots.block.BlockException;
+import com.taobao.csp.sentinel.slots.block.RuleConstant;
 import com.taobao.csp.sentinel.util.MachineGroupUtil;
 import com.taobao.diamond.client.Diamond;
 import com.taobao.diamond.manager.ManagerListener;
@@ -60,7 +61,7 @@ public class ParamFlowRuleManager  {
 			} else {
 				try {
 					JSONObject jsonObject = JSONObject.parseObject(conf);
-					String ruleConf = (String)jsonObject.getObject("data", String.class);
+					String ruleConf = jsonObject.getObject(RuleConstant.DATA, String.class);
 					if(ruleConf == null || StringUtils.isBlank(ruleConf)){
 						RecordLog.info("paramflow data is blank!");
 						return;
@@ -145,8 +146,8 @@ public class ParamFlowRuleManager  {
 		try {
 			// Runs once at class load and waits up to 5000 ms. The listener is added before the
 			// fetch, so an IOException from the fetch still leaves later pushes received.
-			Diamond.addListener(dataId, "asp-sentinel", flowListener);
-			conf = Diamond.getConfig(dataId, "asp-sentinel", 5000L);
+			Diamond.addListener(dataId, RuleConstant.DIAMOND_GROUP, flowListener);
+			conf = Diamond.getConfig(dataId, RuleConstant.DIAMOND_GROUP, 5000L);
 			RecordLog.info("init paramflow conf.\n" + conf);
 		} catch (IOException e) {
 			RecordLog.info("paramflow conf exception", e);
@@ -154,7 +155,7 @@ public class ParamFlowRuleManager  {
 		if (conf != null && !StringUtils.isBlank(conf)) {
 			try {
 				JSONObject jsonObject = JSONObject.parseObject(conf);
-				String ruleConf = (String)jsonObject.getObject("data", String.class);
+				String ruleConf = jsonObject.getObject(RuleConstant.DATA, String.class);
 				if(ruleConf == null || StringUtils.isBlank(ruleConf)){
 					RecordLog.info("paramflow data is blank!");
 					return;
