@@ -68,7 +68,7 @@ public class FlowRulesProperty extends DiamondProperty<Map<String, List<FlowRule
         Map<String, List<FlowRule>> newRuleMap = new ConcurrentHashMap<String, List<FlowRule>>();
         for(FlowRule rule : list){  
             if(StringUtils.isBlank(rule.getLimit_app())){
-                rule.setLimit_app("default");
+                rule.setLimit_app(FlowRule.DEFAULT);
             }
             
             String identity = rule.getIdentity();

@@ -5,6 +5,7 @@ import com.taobao.csp.sentinel.context.Context;
 import com.taobao.csp.sentinel.node.DefaultNode;
 import com.taobao.csp.sentinel.node.Node;
 import com.taobao.csp.sentinel.slots.block.AbstractRule;
+import com.taobao.csp.sentinel.slots.block.RuleConstant;
 import com.taobao.csp.sentinel.slots.clusterbuilder.ClusterBuilderSlot;
 import com.taobao.csp.sentinel.util.ExceedRateUtil;
 import com.taobao.csp.sentinel.util.SentinelStringUtil;
@@ -197,7 +198,7 @@ public class FlowRule extends AbstractRule {
         }
 
 
-        return grade == 0 ? node.curThreadNum() : (int)node.passReqQps();
+        return grade == RuleConstant.THREAD ? node.curThreadNum() : (int)node.passReqQps();
 
     }
 
@@ -213,7 +214,7 @@ public class FlowRule extends AbstractRule {
         String limitApp = this.getLimit_app();
 
         if (limitApp.equals(requester)) {
-            if (strategy == 0) {
+            if (strategy == RuleConstant.DIRECT) {
                 return context.getOriginNode();
             } else {
                 String refIdentity = getRef_identity();
@@ -221,10 +222,10 @@ public class FlowRule extends AbstractRule {
                     return null;
                 }
 
-                if (strategy == 1) {
+                if (strategy == RuleConstant.RELATE) {
 
                     return ClusterBuilderSlot.getClusterNode(this.getRef_identity());
-                } else if (strategy == 2) {
+                } else if (strategy == RuleConstant.CHAIN) {
                     if (!refIdentity.equals(context.getName())) {
                         return null;
                     }
@@ -233,7 +234,7 @@ public class FlowRule extends AbstractRule {
 
             }
         } else if (this.getLimit_app().equals(DEFAULT)) {
-            if (strategy == 0) {
+            if (strategy == RuleConstant.DIRECT) {
                 return node.getClusterNode();
             } else {
                 String refIdentity = getRef_identity();
@@ -241,10 +242,10 @@ public class FlowRule extends AbstractRule {
                     return null;
                 }
 
-                if (strategy == 1) {
+                if (strategy == RuleConstant.RELATE) {
 
                     return ClusterBuilderSlot.getClusterNode(this.getRef_identity());
-                } else if (strategy == 2) {
+                } else if (strategy == RuleConstant.CHAIN) {
                     if (!refIdentity.equals(context.getName())) {
                         return null;
                     }
@@ -255,7 +256,7 @@ public class FlowRule extends AbstractRule {
         } else if (limitApp.equals(OTHER)) {
             // 对于other的情况比较特殊
             if (FlowRuleManager.isOtherOrigin(requester, this.getIdentity())) {
-                if (strategy == 0) {
+                if (strategy == RuleConstant.DIRECT) {
                     return context.getOriginNode();
                 } else {
 
@@ -264,9 +265,9 @@ public class FlowRule extends AbstractRule {
                         return null;
                     }
 
-                    if (strategy == 1) {
+                    if (strategy == RuleConstant.RELATE) {
                         return ClusterBuilderSlot.getClusterNode(this.getRef_identity());
-                    } else if (strategy == 2) {
+                    } else if (strategy == RuleConstant.CHAIN) {
                         if (!refIdentity.equals(context.getName())) {
                             return null;
                         }
@@ -285,7 +286,7 @@ public class FlowRule extends AbstractRule {
      * no tokens.
      */
     private boolean requesterExceedToken(Node node, int acquireCount) {
-        if(grade==0){
+        if(grade==RuleConstant.THREAD){
             return node.curThreadNum() + 1 > count;
         }
 

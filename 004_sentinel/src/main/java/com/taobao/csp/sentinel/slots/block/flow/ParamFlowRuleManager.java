@@ -181,7 +181,7 @@ public class ParamFlowRuleManager  {
     	String identity;
         for (FlowRule rule : list) {
         	if (StringUtils.isBlank(rule.getLimit_app())){
-        		rule.setLimit_app("default");
+        		rule.setLimit_app(FlowRule.DEFAULT);
         	}
             identity = rule.getIdentity();
             ruleM = newRuleMap.get(identity);
