@@ -26,7 +26,7 @@ public class ExceedRateUtil {
      * Called for the initial fetch and for each pushed update. Exceptions are logged, never
      * thrown.
      */
-    protected static void parseConfgiValue(String conf) {
+    protected static void parseConfigValue(String conf) {
         try {
             RecordLog.info("receive exceed count:" + conf);
             if (conf == null) {
@@ -47,7 +47,7 @@ public class ExceedRateUtil {
 
             @Override
             public void receiveConfigInfo(String conf) {
-                parseConfgiValue(conf);
+                parseConfigValue(conf);
             }
         };
         try {
@@ -56,7 +56,7 @@ public class ExceedRateUtil {
             // Registered before the first fetch, so a failed fetch still gets later pushes.
             Diamond.addListener(dataId, RuleConstant.DIAMOND_GROUP, listener);
             String conf = Diamond.getConfig(dataId, RuleConstant.DIAMOND_GROUP, 5000);
-            parseConfgiValue(conf);
+            parseConfigValue(conf);
         } catch (Exception e) {
             RecordLog.info(e.getMessage(), e);
         }

@@ -21,7 +21,7 @@ public class FlowIntervalUtil {
     /**
      * Declared before the static block so it already exists when the block registers it.
      */
-    static FlowIntevalProperyListener listener = new FlowIntevalProperyListener();
+    static FlowIntervalPropertyListener listener = new FlowIntervalPropertyListener();
 
     static {
         String appName = AppNameUtils.getAppName();
@@ -39,7 +39,7 @@ public class FlowIntervalUtil {
         RecordLog.info("init interval value:" + INTERVAL);
     }
 
-    static class FlowIntevalProperyListener implements PropertyListener<Integer> {
+    static class FlowIntervalPropertyListener implements PropertyListener<Integer> {
 
 		@Override
 		public void configSourceLoaded(Integer value) {

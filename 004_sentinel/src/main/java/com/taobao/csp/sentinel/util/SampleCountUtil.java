@@ -23,7 +23,7 @@ public class SampleCountUtil {
     	init();
     }
     
-    protected static void parseConfgiValue(String conf) {
+    protected static void parseConfigValue(String conf) {
         try {
             RecordLog.info("receive sample count:" + conf);
             if (conf == null) {
@@ -49,7 +49,7 @@ public class SampleCountUtil {
 
             @Override
             public void receiveConfigInfo(String conf) {
-            	parseConfgiValue(conf);
+            	parseConfigValue(conf);
             }
         };     
         try {
@@ -57,7 +57,7 @@ public class SampleCountUtil {
         	String dataId = AppNameUtils.getAppName() + SAMPLE_SUFFIX;
         	String conf = Diamond.getConfig(dataId, RuleConstant.DIAMOND_GROUP, 5000);
         	Diamond.addListener(dataId, RuleConstant.DIAMOND_GROUP, listener);
-        	parseConfgiValue(conf); 	
+        	parseConfigValue(conf); 	
         } catch (Exception e) {
             RecordLog.info(e.getMessage(), e);
         }

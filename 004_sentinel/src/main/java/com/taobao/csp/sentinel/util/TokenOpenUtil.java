@@ -24,7 +24,7 @@ public class TokenOpenUtil {
      * Null input, a null parse result or any parse error leaves isOpen unchanged; failures are
      * only logged.
      */
-    protected static void parseConfgiValue(String conf) {
+    protected static void parseConfigValue(String conf) {
         try{
             RecordLog.info("receive token open:" + conf);
             if (conf == null) {
@@ -44,7 +44,7 @@ public class TokenOpenUtil {
         ManagerListener listener = new ManagerListenerAdapter() {
 
             public void receiveConfigInfo(String conf) {
-                parseConfgiValue(conf);
+                parseConfigValue(conf);
             }
 
         };
@@ -54,7 +54,7 @@ public class TokenOpenUtil {
             // under the same dataId and group.
             String conf = Diamond.getConfig(dataId, RuleConstant.DIAMOND_GROUP, 5000L);
             Diamond.addListener(dataId, RuleConstant.DIAMOND_GROUP, listener);
-            parseConfgiValue(conf);
+            parseConfigValue(conf);
         }
         catch (Exception e) {
             RecordLog.info(e.getMessage(),e);

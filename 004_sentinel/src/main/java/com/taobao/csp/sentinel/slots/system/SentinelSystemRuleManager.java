@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class SentinelSystemRuleManager {
 
-    static class FlowProperyListener implements PropertyListener<List<SystemRule>> {
+    static class SystemRulePropertyListener implements PropertyListener<List<SystemRule>> {
 
         @Override
         public void configSourceLoaded(List<SystemRule> conf) {
@@ -184,8 +184,8 @@ public class SentinelSystemRuleManager {
             if (appName == null) {
                 return;
             }
-            FlowProperyListener newCommonValuesListener = new FlowProperyListener();
-            SystemRulesProperty.getInstance(appName).registerListener(appName, newCommonValuesListener);
+            SystemRulePropertyListener listener = new SystemRulePropertyListener();
+            SystemRulesProperty.getInstance(appName).registerListener(appName, listener);
         } catch (Throwable e) {
             RecordLog.info("init Sentinel SystemRuleManager fail,", e);
         }
@@ -280,8 +280,8 @@ public class SentinelSystemRuleManager {
         //本机发起的请求不做检查
         String localIp = MachineGroupUtil.localIp;
         // Requests from this machine's own IP are never blocked.
-        String reqeustIp = RequestCtxUtil.getClientIp();
-        boolean isLocal = localIp.equalsIgnoreCase(reqeustIp);
+        String requestIp = RequestCtxUtil.getClientIp();
+        boolean isLocal = localIp.equalsIgnoreCase(requestIp);
         if (isLocal) {
             return;
         }

@@ -22,7 +22,7 @@ public class StateMachine {
 	};
  
 	State state = State.NORMAL;
-	Integer alertAcount = 0;
+	Integer alertCount = 0;
 	
 	public class DefaultAction implements Action{
 		public void action(){
@@ -36,11 +36,11 @@ public class StateMachine {
 			// Counts PASS events seen in ALERT. After 16 increments the 17th PASS returns to
 			// NORMAL. The count resets only here, so passes from an earlier ALERT spell still
 			// count.
-			if(alertAcount <= 15){
-				alertAcount ++;
+			if(alertCount <= 15){
+				alertCount ++;
 			}else{
 				state = State.NORMAL;
-				alertAcount = 0;
+				alertCount = 0;
 			}
 		}
 	}

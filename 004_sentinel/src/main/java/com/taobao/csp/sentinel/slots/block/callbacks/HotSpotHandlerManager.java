@@ -210,8 +210,8 @@ public class HotSpotHandlerManager {
         }
 
         Collection<ConcurrentLinkedHashMap<Object, Integer>> onlineItems = hotSpots.values();
-        for (ConcurrentLinkedHashMap<Object, Integer> onelineItem : onlineItems) {
-            if (onelineItem.containsKey(id)) {
+        for (ConcurrentLinkedHashMap<Object, Integer> onlineItem : onlineItems) {
+            if (onlineItem.containsKey(id)) {
                 return true;
             }
         }

@@ -62,7 +62,7 @@ public class DegradeRuleManager {
         if (appName == null) {
             return;
         }
-        RuleProperyListener listener = new RuleProperyListener();
+        RulePropertyListener listener = new RulePropertyListener();
         DegradeRulesProperty.getInstance(appName).registerListener(appName, listener);
     }
 
@@ -92,7 +92,7 @@ public class DegradeRuleManager {
         }
     }
 
-    static class RuleProperyListener implements PropertyListener<Map<String, List<DegrateRule>>> {
+    static class RulePropertyListener implements PropertyListener<Map<String, List<DegrateRule>>> {
 
         @Override
         public void configSourceLoaded(Map<String, List<DegrateRule>> rules) {

@@ -93,8 +93,8 @@ public class DegrateRule extends AbstractRule {
         // Strategy 1 compares the cluster node's total exceptions against degrade_rt. Any other
         // value compares the average response time.
         if(strategy==1) {
-            double threadCount = clusterNode.totalException();
-            if (threadCount < this.getDegrade_rt()) {
+            double exceptionCount = clusterNode.totalException();
+            if (exceptionCount < this.getDegrade_rt()) {
                 return true;
             }
         }else{

@@ -169,7 +169,7 @@ public class FlowRule extends AbstractRule {
         String requester = context.getOrigin();
         // With no node for this requester and strategy, the rule does not apply and the call
         // passes.
-        Node selectedNode = selectNodeByRequsterAndStrategy(requester, context, node);
+        Node selectedNode = selectNodeByRequesterAndStrategy(requester, context, node);
         if (selectedNode == null) {
             return true;
         }
@@ -209,7 +209,7 @@ public class FlowRule extends AbstractRule {
      * the current node only inside the context named ref_identity. An empty ref_identity yields
      * null.
      */
-    private Node selectNodeByRequsterAndStrategy(String requester, Context context, DefaultNode node) {
+    private Node selectNodeByRequesterAndStrategy(String requester, Context context, DefaultNode node) {
         // The limit app has a higher priority.
         String limitApp = this.getLimit_app();
 

@@ -105,7 +105,7 @@ public class FlowRuleManager {
         }
         // Registration errors are logged so that class initialisation does not fail.
         try {
-            FlowProperyListener listener = new FlowProperyListener();
+            FlowPropertyListener listener = new FlowPropertyListener();
             FlowRulesProperty.getInstance(appName).registerListener(appName, listener);
         } catch (Throwable e) {
             RecordLog.info(e.getMessage(), e);
@@ -118,7 +118,7 @@ public class FlowRuleManager {
         flowRules = (Map) FlowRulesProperty.getInstance(app).get();
     }
 
-    static class FlowProperyListener implements PropertyListener<Map<String, List<FlowRule>>> {
+    static class FlowPropertyListener implements PropertyListener<Map<String, List<FlowRule>>> {
 
         @Override
         public void configSourceLoaded(Map<String, List<FlowRule>> rules) {

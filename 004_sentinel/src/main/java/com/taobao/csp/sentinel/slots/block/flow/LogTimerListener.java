@@ -39,7 +39,7 @@ public class LogTimerListener implements SentinelTimer.TimerListener {
         // SimpleDateFormat is not thread-safe, so each tick creates its own.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date date = new Date();
-        String dataformat = dateFormat.format(date);
+        String dateTime = dateFormat.format(date);
 
         try {
             HashMap<ResourceWraper, ClusterNode> nodeMap = ClusterBuilderSlot.getClusterNodeMap();
@@ -61,7 +61,7 @@ public class LogTimerListener implements SentinelTimer.TimerListener {
                     }
 
                     Map<Object, Double> topObject = node.getTopParamCount(index, 100);
-                    ResourceLogUtil.logNode(dataformat, entry.getKey(), desc, topObject);
+                    ResourceLogUtil.logNode(dateTime, entry.getKey(), desc, topObject);
                 }
             }
         } catch (Exception e) {

@@ -83,7 +83,7 @@ public class ParamFlowInterceptor implements MethodInterceptor {
     			// When the declared parameter type's simple name equals the rule's type, the
     			// argument itself is compared; otherwise a no-arg getter on it is read.
     			if (paramTypes[index-1].getSimpleName().equals(paramType)){
-    				if(!judeValueResultMatch(value, arg)) {//结果不匹配
+    				if(!judgeValueResultMatch(value, arg)) {//结果不匹配
     					return null;
     				}
     			}else{
@@ -102,7 +102,7 @@ public class ParamFlowInterceptor implements MethodInterceptor {
         				return null;
     				}
     				Object result = targetMethod.invoke(arg);
-    				if(!judeValueResultMatch(value, result)) {
+    				if(!judgeValueResultMatch(value, result)) {
     					return null;
     				}
     			}
@@ -119,7 +119,7 @@ public class ParamFlowInterceptor implements MethodInterceptor {
 	 * need one of these: an exact string match, a date in yyyy-MM-dd-HH-mm-ss form, or membership
 	 * in a long, int, Long, Integer or String array. Any other type never matches.
 	 */
-	private boolean judeValueResultMatch(String value, Object result){
+	private boolean judgeValueResultMatch(String value, Object result){
         if (value.equals("notNull") || value.equals("null")) {
         	return ((value.equals("null")) && (result == null || StringUtils.isBlank(result.toString())) 
         			|| (value.equals("notNull")) && (result != null && StringUtils.isNotBlank(result.toString())));
