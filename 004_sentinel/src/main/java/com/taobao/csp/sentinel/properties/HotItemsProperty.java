@@ -45,9 +45,7 @@ public class HotItemsProperty extends DiamondProperty<JSONObject>{
             // Starts at 0 and is replaced by "ver" on every non-blank config.
             timeStamp = jsonObject.getLong(RuleConstant.VERSION);
         	
-        	JSONObject data = jsonObject.getJSONObject(RuleConstant.DATA);
-
-        	return data;
+        	return jsonObject.getJSONObject(RuleConstant.DATA);
         }
 		return oldValue;
 	}

@@ -62,7 +62,7 @@ public class FetchClusterNodeHuman extends AbstractSentinelCommand {
 
 			ClusterNode node = e.getValue();
 			String id = e.getKey().getShowName();
-			int len_num = (int) Math.ceil((double) id.length() / (double)nameLength) - 1;
+			int len_num = (int) Math.ceil((double) id.length() / nameLength) - 1;
 
 			pw.println(String.format(aformat, i + 1, len_num == 0 ? id : id.substring(0, nameLength), node.curThreadNum(),
 					node.passReqQps(),

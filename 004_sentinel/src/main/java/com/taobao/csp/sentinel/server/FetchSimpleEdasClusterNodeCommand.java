@@ -25,7 +25,7 @@ public class FetchSimpleEdasClusterNodeCommand extends AbstractSentinelCommand {
         PrintWriter pw = new PrintWriter(out);
         List<ClusterNodeSnapShot> arrays = new ArrayList<ClusterNodeSnapShot>();
         for(ResourceWraper key : ClusterBuilderSlot.getClusterNodeMap().keySet()){
-        	ClusterNode node = (ClusterNode) ClusterBuilderSlot.getClusterNodeMap().get(key);
+        	ClusterNode node = ClusterBuilderSlot.getClusterNodeMap().get(key);
         	// Keys whose lookup yields null are skipped rather than written as null entries.
         	if(node != null){
         		arrays.add(ClusterNodeSnapShot.fromClusterNode(key.getName(), node, key.getType()));

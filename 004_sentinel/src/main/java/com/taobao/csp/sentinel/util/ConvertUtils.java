@@ -27,7 +27,7 @@ public class ConvertUtils {
             return toEnum(targetType, value);
         }
         if (targetType.isPrimitive()) {
-            targetType = (Class<?>) BeanUtils.getPrimitiveWrapper(targetType);
+            targetType = BeanUtils.getPrimitiveWrapper(targetType);
         }
         if (Boolean.class.equals(targetType)) {
             return toBoolean(value);

@@ -119,7 +119,7 @@ public class ResourceLogUtil {
 
         // The item column is the longest key, at least 20, plus 5. Keys of length 12 and 31 give
         // "%36s".
-        maxKeyLength = maxKeyLength += 5;
+        maxKeyLength += 5;
         String itemcolumnFormat = "%" + maxKeyLength + "s";
         // The other columns are right-aligned to 10 characters after a tab.
         String columnFormat = "\t%" + columnLength + "s";

@@ -46,10 +46,9 @@ public class TraceProxyUtil {
 				return obj;
 			}
 
-			Object proxiedObject = Proxy.newProxyInstance(obj.getClass()
+			return Proxy.newProxyInstance(obj.getClass()
 				.getClassLoader(), obj.getClass().getInterfaces(),
 				new TraceInvocationHandler(Proxy.getInvocationHandler(obj), obj));
-			return proxiedObject;
 		}
 		catch(Exception e) {
 			RecordLog.info("reproxyObject fail for instance of " + obj.getClass(), e);
@@ -68,10 +67,9 @@ public class TraceProxyUtil {
 			if(invocationHandler==null){
 				return obj;
 			}
-			Object proxiedObject = Proxy.newProxyInstance(obj.getClass()
+			return Proxy.newProxyInstance(obj.getClass()
 					.getClassLoader(), obj.getClass().getInterfaces(),
 					new HsfConsumerInvocationHandler(obj));
-			return proxiedObject;
 		}
 		catch(Exception e) {
 			RecordLog.info("reproxyObject fail for instance of " + obj.getClass(), e);

@@ -12,8 +12,7 @@ public class DefaultHsfProviderBlock implements HsfProviderBlock {
     @Override
     public Object blocked(Object proxy, Method m, Object[] args) throws Exception {
         // The same shared exception instance is thrown on every block instead of a new one.
-        Exception e = BlockException.THROW_OUT_EXCEPTION;
-        throw e;
+        throw BlockException.THROW_OUT_EXCEPTION;
     }
 
 }

@@ -113,9 +113,8 @@ public class FlowRuleManager {
     }
 
     public static void init(String app) {
-        // Replaces the map reference with the property's current value, cast without checking
-        // element types.
-        flowRules = (Map) FlowRulesProperty.getInstance(app).get();
+        // Replaces the map reference with the property's current value.
+        flowRules = FlowRulesProperty.getInstance(app).get();
     }
 
     static class FlowPropertyListener implements PropertyListener<Map<String, List<FlowRule>>> {
