@@ -47,11 +47,11 @@ public class FetchClusterNodeHuman extends AbstractSentinelCommand {
 		}
 
 		nameLength = nameLength > MAX_LEN ? MAX_LEN : nameLength;
-		String aformat = format.replaceAll("80", String.valueOf((nameLength + 1)));
+		String lineFormat = format.replaceAll("80", String.valueOf((nameLength + 1)));
 
 		i = 0;
 
-		pw.println(String.format(aformat, "idx", "id", "threadNum", "passReqQps", "passedQps", "blockedQps",
+		pw.println(String.format(lineFormat, "idx", "id", "threadNum", "passReqQps", "passedQps", "blockedQps",
 				"totalQps", "aRt", "1m-passed", "1m-blocked", "1m-total",
 				"exeptionQps", "stableQps"));
 		for (Map.Entry<ResourceWraper , ClusterNode> e : ClusterBuilderSlot.getClusterNodeMap().entrySet()) {
@@ -62,9 +62,9 @@ public class FetchClusterNodeHuman extends AbstractSentinelCommand {
 
 			ClusterNode node = e.getValue();
 			String id = e.getKey().getShowName();
-			int len_num = (int) Math.ceil((double) id.length() / nameLength) - 1;
+			int extraLines = (int) Math.ceil((double) id.length() / nameLength) - 1;
 
-			pw.println(String.format(aformat, i + 1, len_num == 0 ? id : id.substring(0, nameLength), node.curThreadNum(),
+			pw.println(String.format(lineFormat, i + 1, extraLines == 0 ? id : id.substring(0, nameLength), node.curThreadNum(),
 					node.passReqQps(),
 					node.passQps(),
 					node.blockedQps(),
@@ -76,10 +76,10 @@ public class FetchClusterNodeHuman extends AbstractSentinelCommand {
 					node.exceptionQps(),
 					node.stableRequestSum(SentinelRollingNumberEvent.SUCCESS)));
 
-			for (int j = 1; j <= len_num; j++) {
+			for (int j = 1; j <= extraLines; j++) {
 				int start = nameLength * j;
-				int end = j == len_num ? id.length() : (nameLength * (j + 1));
-				pw.println(String.format(aformat, "", id.substring(start, end), "",
+				int end = j == extraLines ? id.length() : (nameLength * (j + 1));
+				pw.println(String.format(lineFormat, "", id.substring(start, end), "",
 						"",
 						"",
 						"",

@@ -24,9 +24,9 @@ public class ResourceLogUtil {
     /**
      * This date pattern rolls the file every hour and appends the hour to the rolled file's name.
      */
-    private static final String YYYY_MM_DD = "'.'yyyy-MM-dd-HH";
+    private static final String ROLLING_DATE_PATTERN = "'.'yyyy-MM-dd-HH";
 
-    private static final String M_N = "%d{yyyy-MM-dd HH:mm:ss} %m%n";
+    private static final String LAYOUT_PATTERN = "%d{yyyy-MM-dd HH:mm:ss} %m%n";
 
     private static Logger heliumRecordLog = Logger.getLogger("AliasLogUtil");
     private static final String DIR_NAME = "logs" + File.separator + "csp";
@@ -66,7 +66,7 @@ public class ResourceLogUtil {
     static{
 
         // Runs once on class load. Everything that logs through this class depends on this setup.
-        PatternLayout layout = new PatternLayout(M_N);
+        PatternLayout layout = new PatternLayout(LAYOUT_PATTERN);
         String userHome = System.getProperty(USER_HOME);
         // Guarantees exactly one separator before the directory name.
         if (!userHome.endsWith(File.separator)) {
@@ -83,7 +83,7 @@ public class ResourceLogUtil {
         // appenders it already had.
         FileAppender appender = null;
         try {
-            appender = new DailyRollingFileAppender(layout, fileName, YYYY_MM_DD);
+            appender = new DailyRollingFileAppender(layout, fileName, ROLLING_DATE_PATTERN);
             appender.setAppend(true);
             appender.setEncoding(GBK);
         } catch (IOException e) {

@@ -1,6 +1,7 @@
 package com.taobao.csp.sentinel.slots.block.flow;
 
 import com.taobao.csp.courier.RecordLog;
+import com.taobao.csp.sentinel.NodeType;
 import com.taobao.csp.sentinel.node.ClusterNode;
 import com.taobao.csp.sentinel.slotchain.ResourceWraper;
 import com.taobao.csp.sentinel.slotchain.StringResourceWraper;
@@ -47,7 +48,7 @@ public class LogTimerListener implements SentinelTimer.TimerListener {
             Iterator<Map.Entry<String, List<HotParamRule>>> iter = rules.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, List<HotParamRule>> entry = iter.next();
-                ResourceWraper resource = new StringResourceWraper(entry.getKey(), "CUSTOM");
+                ResourceWraper resource = new StringResourceWraper(entry.getKey(), NodeType.CUSTOM.name());
 
                 for (HotParamRule paramRule : entry.getValue()) {
                     String desc = paramRule.getType();
