@@ -13,13 +13,13 @@ public interface JSONComparator {
 	 * Each method returns true when both sides are equal under the implementation's rules.
 	 * fastjson's JSONException is unchecked, so the throws clauses only document it.
 	 */
-	public boolean compareJSON(JSONObject expected, JSONObject actual)
+	boolean compareJSON(JSONObject expected, JSONObject actual)
 			throws JSONException;
 
-	public boolean compareJSONArray(JSONArray expected, JSONArray actual)
+	boolean compareJSONArray(JSONArray expected, JSONArray actual)
 			throws JSONException;
 
-	public boolean compareValues(Object expectedValue, Object actualValue)
+	boolean compareValues(Object expectedValue, Object actualValue)
 			throws JSONException;
 	
 	  /**
