@@ -184,14 +184,14 @@ public class DiamondManager {
         }
         // Rejected values are raised together after the loop, so every accepted value is already
         // applied when this throws.
-        hanleErrorConfigFields(appName, errorConfigFields);
+        handleErrorConfigFields(appName, errorConfigFields);
     }
 
     /**
      * An empty or null map returns normally. Otherwise this throws once, listing every rejected
      * key and value.
      */
-    private static void hanleErrorConfigFields(String appName, Map<String, String> errorConfigFields) {
+    private static void handleErrorConfigFields(String appName, Map<String, String> errorConfigFields) {
         if (null != errorConfigFields && errorConfigFields.size() >= 1) {
             String message = "[SwitchCenterError]App " + appName + ", found " + errorConfigFields.size() + " error config, More:[http://wiki.example/team/media/1194]";
             for (Map.Entry<String, String> entry : errorConfigFields.entrySet()) {

@@ -41,7 +41,7 @@ public class LocalSwitchesManager {
     public static void listen(String... appNames) throws IOException {
         for (String appName : appNames) {
             String path = buildFilePath(appName);
-            createFileIfNotExits(path);
+            createFileIfNotExists(path);
 
             EventManger.watch(Event.ANY_ENVET, SWITCH_FILE_ROOT, buildFileName(appName), new Listener[] { new LocalSwitchesListener() });
         }
@@ -84,15 +84,15 @@ public class LocalSwitchesManager {
         return appName + ".json";
     }
 
-    private static void createRootDirIfNotExits() {
+    private static void createRootDirIfNotExists() {
         File file = new File(SWITCH_FILE_ROOT);
         if (!file.exists()) {
             file.mkdirs();
         }
     }
 
-    private static void createFileIfNotExits(String path) throws IOException {
-        createRootDirIfNotExits();
+    private static void createFileIfNotExists(String path) throws IOException {
+        createRootDirIfNotExists();
         File file = new File(path);
         if (!file.exists()) {
             file.createNewFile();
