@@ -88,7 +88,6 @@ public class DiamondManager {
                     });
                     setValueFromDiamond(dataId, switchConfig);
                 } catch (Exception e) {
-                    switchConfig = null;
                     RecordLog.info("Parse diamond config exception, ", e);
                 }
             }
