@@ -112,7 +112,7 @@ public class TlsRouter extends AbstractSingleTargetRouter{
     public void setServiceMetadata(ServiceMetadata serviceMetadata) {
         super.setServiceMetadata(serviceMetadata);
         try {
-            NettySslContext nettySslContext = NettySslContextFactory.getNettySslContext((serviceMetadata));
+            NettySslContext nettySslContext = NettySslContextFactory.getNettySslContext(serviceMetadata);
             if(nettySslContext == null){
                 clientCertExist = false;
             }else{
